@@ -1,0 +1,101 @@
+package com.fenmevo.paperlesssign.params.area;
+
+import com.fenmevo.paperlesssign.params.BaseParams;
+import com.fenmevo.paperlesssign.params.ImageType;
+
+import java.io.Serializable;
+
+public class HunanGDParams extends BaseParams {
+
+    public static final String ENVIRONMENT_HUNAN_GD = "hunan_gd";
+    private static final String HTML_BASE = "/saferycom/n/h5/index.html#/pdfPage";
+    private static final String secretKey = "<SECRET_KEY_A>";
+    private static final int SUCCESS_CODE = -1;
+    private static final int ERROR_CODE = 0;
+    private static final int CANCEL_CODE = 0;
+
+    @Override
+    public int successCode() {
+        return SUCCESS_CODE;
+    }
+
+    @Override
+    public int errorCode() {
+        return ERROR_CODE;
+    }
+
+    @Override
+    public int cancelCode() {
+        return CANCEL_CODE;
+    }
+
+    @Override
+    public boolean resumeConfig() {
+        return false;
+    }
+
+    @Override
+    public String ocrPath() {
+        return "";
+    }
+
+    @Override
+    public String htmlPath() {
+        return HTML_BASE;
+    }
+
+    @Override
+    public boolean needHttps() {
+        return false;
+    }
+
+    @Override
+    public String environment() {
+        return ENVIRONMENT_HUNAN_GD;
+    }
+
+    @Override
+    public String secretKey() {
+        return secretKey;
+    }
+
+    @Override
+    public ImageType configType() {
+        return ImageType.TAKE_PHOTO;
+    }
+
+    @Override
+    public String deviceInfoPre() {
+        return "/v1/saferycom/";
+    }
+
+    public static class PaperlessParams implements Serializable {
+        private String orderId;
+        private String sysId;
+
+        public PaperlessParams(String orderId, String sysId) {
+            this.orderId = orderId;
+            this.sysId = sysId;
+        }
+
+        public String getOrderId() {
+            return orderId;
+        }
+
+        public void setOrderId(String orderId) {
+            this.orderId = orderId;
+        }
+
+        public String getSysId() {
+            return sysId;
+        }
+
+        public void setSysId(String sysId) {
+            this.sysId = sysId;
+        }
+
+        public String buildParams() {
+            return "&sysId=" + sysId;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.fenmevo.paperlesssign.utils.logger;
+
+public interface Printer {
+    void addAdapter(LogAdapter adapter);
+
+    Printer t(String tag);
+
+    void d(Object object);
+
+    void d(String message, Object... args);
+
+    void e(String message, Object... args);
+
+    void e(Throwable throwable, String message, Object... args);
+
+    void w(String message, Object... args);
+
+    void i(String message, Object... args);
+
+    void v(String message, Object... args);
+
+    void wtf(String message, Object... args);
+
+    /**
+     * Formats the given json content and print it
+     */
+    void json(String json);
+
+    /**
+     * Formats the given xml content and print it
+     */
+    void xml(String xml);
+
+    void log(int priority, String tag, String message, Throwable throwable);
+
+    void clearLogAdapters();
+}

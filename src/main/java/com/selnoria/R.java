@@ -1,0 +1,5 @@
+package com.selnoria;
+
+public final class R {
+    private R() {}
+}
