@@ -1,0 +1,14 @@
+// Stand-in for the OkGo HTTP library's callback type (com.lzy.okgo): turns an OkHttp response into
+// the body type and receives the result on the main thread.
+package com.lzy.okgo.callback;
+
+import com.lzy.okgo.model.Response;
+
+public interface Callback<T> {
+
+    T convertResponse(okhttp3.Response response) throws Throwable;
+
+    void onSuccess(Response<T> response);
+
+    void onError(Response<T> response);
+}
