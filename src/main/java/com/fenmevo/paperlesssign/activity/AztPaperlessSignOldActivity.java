@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fenmevo.paperlesssign.BuildConfig;
 import com.fenmevo.paperlesssign.R;
+import com.fenmevo.paperlesssign.application.AztApplicationInit;
 import com.fenmevo.paperlesssign.customer.matisse.Matisse;
 import com.fenmevo.paperlesssign.customer.view.popup.PhotoPickerPopupWindow;
 import com.fenmevo.paperlesssign.params.BaseParams;
@@ -310,6 +311,7 @@ public class AztPaperlessSignOldActivity extends Activity implements AztJSMethod
     }
 
     private void getConfig() {
+        areaParams = AztApplicationInit.areaParams;
     }
 
     /**
