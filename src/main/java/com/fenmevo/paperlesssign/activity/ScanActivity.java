@@ -11,7 +11,7 @@ import com.fenmevo.paperlesssign.customer.zxing.DecodeFormatManager;
 public class ScanActivity extends CaptureActivity {
 
     public static void toScan(Activity context, int openScan) {
-        Intent intent = new Intent(context, CaptureActivity.class);
+        Intent intent = new Intent(context, ScanActivity.class);
         context.startActivityForResult(intent,openScan);
     }
 
