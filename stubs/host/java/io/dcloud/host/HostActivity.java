@@ -9,7 +9,7 @@ import io.dcloud.feature.uniapp.common.UniModule;
 
 public class HostActivity extends Activity {
 
-    UniModule module;
+    public UniModule module;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -108,7 +108,7 @@ public class HostRunner {
     }
 
     /** The user's answer to the permission prompt, if one opened. */
-    private static void answerPermissions(Activity host, boolean grant) {
+    public static void answerPermissions(Activity host, boolean grant) {
         Intent prompt = shadowOf(host).peekNextStartedActivity();
         if (prompt == null || !PermissionActivity.class.getName().equals(prompt.getComponent().getClassName())) {
             return;
