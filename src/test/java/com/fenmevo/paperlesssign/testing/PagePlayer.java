@@ -3,18 +3,24 @@ package com.fenmevo.paperlesssign.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.fenmevo.paperlesssign.R;
+import com.fenmevo.paperlesssign.activity.AztPaperlessSignActivity;
+import com.fenmevo.paperlesssign.application.AztApplicationInit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the signing page under Robolectric, where the WebView runs no JS: fires page-finished,
@@ -42,6 +48,17 @@ public final class PagePlayer {
     public static PagePlayer of(Activity signingActivity) {
         idleMain();
         return new PagePlayer(signingActivity);
+    }
+
+    /**
+     * Inits the SDK and opens the signing page for an order as toAztPaperlessCommon(host, order)
+     * does once permissions are granted, then finishes loading the page (order folders are set).
+     */
+    public static PagePlayer signingPage(String host, String order) {
+        AztApplicationInit.initialize(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AztPaperlessSignActivity.class)
+                .putExtra("azt_host", host).putExtra("azt_order", order).putExtra("sys_code", "");
+        return of(Robolectric.buildActivity(AztPaperlessSignActivity.class, intent).setup().get()).pageFinished();
     }
 
     /** The page URL the activity loaded. */
@@ -132,5 +149,15 @@ public final class PagePlayer {
 
     public static void idleMain() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until done holds (background work posting back), for up to 10 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idleMain();
+            Thread.sleep(50);
+        }
+        idleMain();
+        if (!done.getAsBoolean()) throw new AssertionError("timed out waiting");
     }
 }
