@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.fenmevo.paperlesssign.R;
+import com.fenmevo.paperlesssign.params.AztInnerParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +76,12 @@ public final class PagePlayer {
         Object js = shadow.getJavascriptInterface("android");
         js.getClass().getMethod(function, String.class).invoke(js, text);
         return idle();
+    }
+
+    /** The page fetches native data (AztInnerParams.NATIVE_KEY + key); the JSON text native answers. */
+    public String nativeData(String key) throws Exception {
+        WebResourceResponse answer = shadow.getWebViewClient().shouldInterceptRequest(web, AztInnerParams.NATIVE_KEY + "/" + key);
+        return new String(answer.getData().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Idles the main looper and keeps every batch native sent to the page meanwhile. */
