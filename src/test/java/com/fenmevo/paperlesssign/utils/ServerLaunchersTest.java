@@ -1,7 +1,6 @@
 package com.fenmevo.paperlesssign.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.fenmevo.paperlesssign.R;
@@ -28,6 +26,8 @@ import com.fenmevo.paperlesssign.testing.PagePlayer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lzy.okgo.OkGo;
+
+import io.dcloud.host.HostRunner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,13 +86,13 @@ public class ServerLaunchersTest {
         assertEquals(app.getPackageName(), info.json.get("packageName").getAsString());
         assertEquals("java.lang.IllegalStateException: saved-3",
                 server.received(PlatformServer.EXCEPTION_LOG).get(0).json.get("content").getAsString());
-        assertNotNull(shadowOf(host).getNextStartedActivityForResult());
+        assertNotNull(nextPage());
 
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         AztOpenPaperlessUtils.toAztPaperlessCommon(host, server.host(), "ORD-302", 3);
-        denyPrompt();
+        HostRunner.answerPermissions(host, false);
         assertEquals("请授予全部权限再打开！", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(host).getNextStartedActivityForResult());
+        assertNull(nextPage());
         assertEquals(1, server.received(PlatformServer.DEVICE_INFO).size());
     }
 
@@ -133,7 +133,7 @@ public class ServerLaunchersTest {
         AztOpenPaperlessUtils.toAztPaperlessSHTelecom(host, server.host(), "{\"orderId\":\"SH-902\",\"extraParams\":\"{}\"}", () -> finished++, 9);
         await(() -> finished == 1);
         assertEquals("未获取到工号，请先登录", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(host).getNextStartedActivityForResult());
+        assertNull(nextPage());
 
         AztOpenPaperlessUtils.toAztPaperlessSHTelecomRepair(host, server.host(), "{\"orderId\":\"SH-903\",\"GH\":\"G78\"}", 9);
         Activity repair = opened();
@@ -209,7 +209,7 @@ public class ServerLaunchersTest {
             PagePlayer.idleMain();
             assertEquals(c[4], ShadowToast.getTextOfLatestToast());
         }
-        assertNull(shadowOf(host).getNextStartedActivityForResult());
+        assertNull(nextPage());
         assertTrue(server.received(PlatformServer.ANHUI_PUSH).isEmpty());
     }
 
@@ -253,7 +253,7 @@ public class ServerLaunchersTest {
         AztOpenPaperlessUtils.toAztPaperlessSiChuanGDFaceCheck(host, server.host(), "{\"staffCode\":\"S1\"}", 10);
         await(() -> "缺少订单号orderId".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("缺少订单号orderId", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(host).getNextStartedActivityForResult());
+        assertNull(nextPage());
         assertEquals(0, finished);
     }
 
@@ -288,23 +288,20 @@ public class ServerLaunchersTest {
     /** The page the launcher opened, once the server has answered. */
     private Activity opened() throws Exception {
         await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertNotNull("nothing opened; toast: " + ShadowToast.getTextOfLatestToast(), started);
-        Class<? extends Activity> cls = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, started.intent).setup().get();
+        Intent page = nextPage();
+        assertNotNull("nothing opened; toast: " + ShadowToast.getTextOfLatestToast(), page);
+        Class<? extends Activity> cls = Class.forName(page.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, page).setup().get();
     }
 
-    /** The user refuses what the permission prompt asks for. */
-    private void denyPrompt() {
-        Intent prompt = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(PermissionActivity.class.getName(), prompt.getComponent().getClassName());
-        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, prompt).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        shadowOf(activity).getNextStartedActivityForResult(); // the system's permission dialog
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        PagePlayer.idleMain();
+    /** The next page started, past the permission prompt and the system's dialog; null if none. */
+    private Intent nextPage() {
+        for (ShadowActivity.IntentForResult s; (s = shadowOf(host).getNextStartedActivityForResult()) != null; ) {
+            if (s.intent.getComponent() != null && !s.intent.getComponent().getClassName().equals(PermissionActivity.class.getName())) {
+                return s.intent;
+            }
+        }
+        return null;
     }
 
     /** Idles the main looper until done holds (network answers arrive meanwhile), at most 5 s. */
