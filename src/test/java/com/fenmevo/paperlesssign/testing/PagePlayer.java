@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.fenmevo.paperlesssign.R;
 import com.fenmevo.paperlesssign.activity.AztPaperlessSignActivity;
 import com.fenmevo.paperlesssign.application.AztApplicationInit;
+import com.fenmevo.paperlesssign.params.AztInnerParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -90,6 +93,12 @@ public final class PagePlayer {
         Object js = shadow.getJavascriptInterface("android");
         js.getClass().getMethod(function, String.class).invoke(js, text);
         return idle();
+    }
+
+    /** The page fetches native data (AztInnerParams.NATIVE_KEY + key); the JSON text native answers. */
+    public String nativeData(String key) throws Exception {
+        WebResourceResponse answer = shadow.getWebViewClient().shouldInterceptRequest(web, AztInnerParams.NATIVE_KEY + "/" + key);
+        return new String(answer.getData().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Idles the main looper and keeps every batch native sent to the page meanwhile. */
