@@ -14,8 +14,8 @@ public class OkGo {
 
     private static OkGo instance;
 
-    private final OkHttpClient okHttpClient = new OkHttpClient();
-    private final Handler delivery = new Handler(Looper.getMainLooper());
+    private OkHttpClient okHttpClient = new OkHttpClient();
+    private Handler delivery = new Handler(Looper.getMainLooper());
     private Application context;
 
     private OkGo() {
@@ -28,8 +28,11 @@ public class OkGo {
         return instance;
     }
 
+    /** Sets the library up for the app: a fresh client (taking the current trust settings) and delivery. */
     public OkGo init(Application app) {
         context = app;
+        okHttpClient = new OkHttpClient();
+        delivery = new Handler(Looper.getMainLooper());
         return this;
     }
 

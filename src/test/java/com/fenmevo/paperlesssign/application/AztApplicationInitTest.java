@@ -2,7 +2,6 @@ package com.fenmevo.paperlesssign.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,6 @@ public class AztApplicationInitTest {
     @Test
     public void initializeSetsUpTheSdkInTheMainProcess() {
         Application app = RuntimeEnvironment.getApplication();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         AztApplicationInit.initialize(app);
 
         Intent service = shadowOf(app).getNextStartedService();
@@ -43,7 +41,6 @@ public class AztApplicationInitTest {
         assertNotNull(AztApplicationInit.baseGson);
         assertNotNull(AztApplicationInit.baseQueue);
         assertNotNull(AztApplicationInit.baseCompressor);
-        assertNotSame(before, Thread.getDefaultUncaughtExceptionHandler());
         assertEquals(app, OkGo.getInstance().getContext());
     }
 

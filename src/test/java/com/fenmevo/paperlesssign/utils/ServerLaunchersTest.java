@@ -25,7 +25,6 @@ import com.fenmevo.paperlesssign.stub.server.Received;
 import com.fenmevo.paperlesssign.testing.PagePlayer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lzy.okgo.OkGo;
 
 import io.dcloud.host.HostRunner;
 
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -179,11 +177,8 @@ public class ServerLaunchersTest {
         try {
             System.setProperty("javax.net.ssl.trustStore", tls.keyStore().getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", "platform");
-            // OkGo keeps the client it made first; a fresh one takes the trust store above
-            Field instance = OkGo.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            OkGo.getInstance().init(app);
+            // the SDK's start-up sets OkGo up afresh, taking the trust store above
+            AztApplicationInit.initialize(app);
             AztOpenPaperlessUtils.toAztPaperlessAnHuiTelecom(host, tls.host(), "AH-1101", "ST-1", "R-340", "CH-2", 11);
             Activity old = opened();
             assertTrue(old instanceof AztPaperlessSignOldActivity);

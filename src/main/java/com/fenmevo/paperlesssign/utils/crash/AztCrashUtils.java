@@ -16,7 +16,14 @@ import java.util.Locale;
  */
 public class AztCrashUtils {
 
-    public static void init() {
+    private static boolean installed;
+
+    // 每次初始化都会调用：只装一次，免得同一异常被写多遍
+    public static synchronized void init() {
+        if (installed) {
+            return;
+        }
+        installed = true;
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
             try (PrintWriter writer = new PrintWriter(new FileWriter(AztApplicationInit.baseCompressor.getExceptionFile(), true))) {
