@@ -3,18 +3,27 @@ package com.fenmevo.paperlesssign.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.fenmevo.paperlesssign.R;
+import com.fenmevo.paperlesssign.activity.AztPaperlessSignActivity;
+import com.fenmevo.paperlesssign.application.AztApplicationInit;
+import com.fenmevo.paperlesssign.params.AztInnerParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the signing page under Robolectric, where the WebView runs no JS: fires page-finished,
@@ -42,6 +51,17 @@ public final class PagePlayer {
     public static PagePlayer of(Activity signingActivity) {
         idleMain();
         return new PagePlayer(signingActivity);
+    }
+
+    /**
+     * Inits the SDK and opens the signing page for an order as toAztPaperlessCommon(host, order)
+     * does once permissions are granted, then finishes loading the page (order folders are set).
+     */
+    public static PagePlayer signingPage(String host, String order) {
+        AztApplicationInit.initialize(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AztPaperlessSignActivity.class)
+                .putExtra("azt_host", host).putExtra("azt_order", order).putExtra("sys_code", "");
+        return of(Robolectric.buildActivity(AztPaperlessSignActivity.class, intent).setup().get()).pageFinished();
     }
 
     /** The page URL the activity loaded. */
@@ -73,6 +93,12 @@ public final class PagePlayer {
         Object js = shadow.getJavascriptInterface("android");
         js.getClass().getMethod(function, String.class).invoke(js, text);
         return idle();
+    }
+
+    /** The page fetches native data (AztInnerParams.NATIVE_KEY + key); the JSON text native answers. */
+    public String nativeData(String key) throws Exception {
+        WebResourceResponse answer = shadow.getWebViewClient().shouldInterceptRequest(web, AztInnerParams.NATIVE_KEY + "/" + key);
+        return new String(answer.getData().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Idles the main looper and keeps every batch native sent to the page meanwhile. */
@@ -132,5 +158,15 @@ public final class PagePlayer {
 
     public static void idleMain() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until done holds (background work posting back), for up to 10 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idleMain();
+            Thread.sleep(50);
+        }
+        idleMain();
+        if (!done.getAsBoolean()) throw new AssertionError("timed out waiting");
     }
 }
