@@ -70,14 +70,20 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void cancelGivesThePageTheFailureEnvelope() throws Exception {
+    public void cancelOnThePhotoOrVideoScreenGivesThePageTheFailureEnvelope() throws Exception {
         PagePlayer page = ScreenRun.openPage("ORD18C");
-        page.send("AZT_CallNative_TakePhoto", "{\"photoParams\":{\"id\":\"p1\"}}", "cb1");
+        page.send("AZT_CallNative_TakePhoto", "{photoParams:{id:'p1'}}", "cb1");
         CameraActivity camera = ScreenRun.started(page.activity, CameraActivity.class);
         camera.findViewById(R.id.azt_photo_cancel).performClick();
         ScreenRun.finishInto(camera, page);
         JSONObject envelope = page.lastEnvelopeTo("AZT_CallJS_TakePhoto");
         assertEquals(1, envelope.getInt("resultCode"));
         assertEquals("取消拍照", envelope.getString("message"));
+
+        page.send("AZT_CallNative_Video", "{videoParams:{id:'v1',videoLength:'-1'}}", "cb2");
+        CameraVideoActivity video = ScreenRun.started(page.activity, CameraVideoActivity.class);
+        video.findViewById(R.id.azt_photo_cancel).performClick();
+        ScreenRun.finishInto(video, page);
+        assertEquals("取消录像", page.lastEnvelopeTo("AZT_CallJS_Video").getString("message"));
     }
 }

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.fenmevo.paperlesssign.R;
@@ -34,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowCameraView.class, ShadowContentRetriever.class})
@@ -78,16 +75,7 @@ public class CameraOcrActivityTest {
 
     @Test
     public void boxLaidOutOnTheFrameIsTheRegionCroppedFromThePhoto() throws Exception {
-        Activity host = startSdk();
-        OcrDecoderBean.BoxesBean box = new OcrDecoderBean.BoxesBean();
-        box.setId(5);
-        box.setX(0.25);
-        box.setY(0.5);
-        box.setW(0.5);
-        box.setH(0.25);
-        box.setText("姓名");
-        box.setTip("t");
-        CameraOcrActivity camera = open(host, "v", 1.5, box);
+        CameraOcrActivity camera = open("{direction:'v',sideScale:1.5,boxes:[{id:5,x:0.25,y:0.5,w:0.5,h:0.25,text:'姓名',tip:'t'}]}");
         RelativeLayout ocrView = camera.findViewById(R.id.view_ocr);
         int pad = Math.round(12 * camera.getResources().getDisplayMetrics().density);
         int vw = ocrView.getWidth(), vh = ocrView.getHeight();
@@ -118,7 +106,7 @@ public class CameraOcrActivityTest {
 
     @Test
     public void withoutBoxesThePhotoReturnsAtOnce() throws Exception {
-        CameraOcrActivity camera = open(startSdk(), "h", 1.5);
+        CameraOcrActivity camera = open("{direction:'h',sideScale:1.5,boxes:[]}");
         ShadowCameraView.input = ScreenRun.jpeg(400, 300, new Rect());
         camera.findViewById(R.id.azt_photo_take).performClick();
         ScreenRun.await(camera::isFinishing);
@@ -129,18 +117,12 @@ public class CameraOcrActivityTest {
         assertTrue(new File(result.getPhotoBase()).isFile());
     }
 
-    private static Activity startSdk() {
+    /** The OCR camera opened by its own launcher (marks shown) for a bean made from json. */
+    private static CameraOcrActivity open(String json) {
         ScreenRun.startSdk();
         AztApplicationInit.baseCompressor.addOrderPath("ORD19R");
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static CameraOcrActivity open(Activity host, String direction, double sideScale, OcrDecoderBean.BoxesBean... boxes) {
-        OcrDecoderBean bean = new OcrDecoderBean();
-        bean.setDirection(direction);
-        bean.setSideScale(sideScale);
-        bean.setBoxes(new java.util.ArrayList<>(java.util.Arrays.asList(boxes)));
-        CameraOcrActivity.toOcr(host, bean, 7);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraOcrActivity.toOcr(host, AztApplicationInit.baseGson.fromJson(json, OcrDecoderBean.class), 7);
         CameraOcrActivity camera = ScreenRun.started(host, CameraOcrActivity.class);
         PagePlayer.idleMain();
         return camera;

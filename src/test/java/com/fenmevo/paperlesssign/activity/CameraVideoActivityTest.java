@@ -1,5 +1,6 @@
 package com.fenmevo.paperlesssign.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -20,6 +21,8 @@ import com.fenmevo.paperlesssign.application.AztApplicationInit;
 import com.fenmevo.paperlesssign.bean.VideoBaseBean;
 import com.fenmevo.paperlesssign.stub.devices.ShadowCameraView;
 import com.fenmevo.paperlesssign.stub.devices.ShadowContentRetriever;
+import com.fenmevo.paperlesssign.stub.server.PlatformServer;
+import com.fenmevo.paperlesssign.stub.server.Received;
 import com.fenmevo.paperlesssign.testing.PagePlayer;
 import com.fenmevo.paperlesssign.testing.ScreenRun;
 import com.otaliastudios.cameraview.CameraView;
@@ -88,6 +91,25 @@ public class CameraVideoActivityTest {
     }
 
     @Test
+    public void confirmUploadsTheRecordingAndDataAndTakesTheServersId() throws Exception {
+        PlatformServer server = PlatformServer.start(0);
+        try {
+            CameraVideoActivity video = recordForUpload("http://" + server.host() + PlatformServer.VIDEO_UPLOAD);
+            video.findViewById(R.id.azt_photo_confirm).performClick();
+            ScreenRun.await(video::isFinishing);
+            Received upload = server.received(PlatformServer.VIDEO_UPLOAD).get(0);
+            File recorded = new File(AztApplicationInit.baseCompressor.getVideoPath(), "u1_video.mp4");
+            assertArrayEquals(Files.readAllBytes(recorded.toPath()), upload.parts.get("file").data);
+            assertEquals("{\"orderId\":\"O1\"}", upload.parts.get("data").text());
+            VideoBaseBean result = (VideoBaseBean) shadowOf(video).getResultIntent().getSerializableExtra(CameraVideoActivity.VIDEO_CONFIG);
+            assertEquals("1-u1_video.mp4", result.getId()); // the server's answer data
+            assertTrue(result.getThumbPath().endsWith("u1_thumb.jpg"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void uploadAnswerOtherThan200ShowsTheServersMessageAndRetryCancels() throws Exception {
         Deque<String> answers = new ArrayDeque<>(Arrays.asList("{\"code\":500,\"msg\":\"no file\"}", "{\"code\":401,\"message\":\"expired\"}"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -114,7 +136,7 @@ public class CameraVideoActivityTest {
     }
 
     /** Records a one-second video (the camera stops itself) on a screen that uploads to url; the preview plays it. */
-    static CameraVideoActivity recordForUpload(String url) {
+    private static CameraVideoActivity recordForUpload(String url) {
         ScreenRun.startSdk();
         AztApplicationInit.baseCompressor.addOrderPath("ORD21U");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -125,6 +147,7 @@ public class CameraVideoActivityTest {
         CameraVideoActivity video = ScreenRun.started(host, CameraVideoActivity.class);
         ShadowCameraView.input = ScreenRun.jpeg(320, 240, new Rect());
         video.findViewById(R.id.azt_photo_take).performClick();
+        assertEquals(View.VISIBLE, video.findViewById(R.id.pb_video).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(View.VISIBLE, video.findViewById(R.id.azt_rl_play).getVisibility());
         String played = shadowOf((VideoView) video.findViewById(R.id.azt_player)).getVideoPath();
