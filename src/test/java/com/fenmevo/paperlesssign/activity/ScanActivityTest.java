@@ -14,7 +14,7 @@ import android.view.SurfaceView;
 
 import com.fenmevo.paperlesssign.R;
 import com.fenmevo.paperlesssign.testing.PagePlayer;
-import com.fenmevo.paperlesssign.testing.devices.QrCameraStandIn;
+import com.fenmevo.paperlesssign.stub.devices.QrCameraStandIn;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;

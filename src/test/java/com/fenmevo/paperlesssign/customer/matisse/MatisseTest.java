@@ -33,7 +33,7 @@ import com.fenmevo.paperlesssign.params.BaseParams;
 import com.fenmevo.paperlesssign.params.ImageType;
 import com.fenmevo.paperlesssign.params.area.TianjinGDParams;
 import com.fenmevo.paperlesssign.testing.PagePlayer;
-import com.fenmevo.paperlesssign.testing.devices.MediaStoreStandIn;
+import com.fenmevo.paperlesssign.stub.devices.MediaStoreStandIn;
 import com.fenmevo.paperlesssign.utils.AztImageOldUtils;
 import com.fenmevo.paperlesssign.utils.AztImageUtils;
 import com.fenmevo.paperlesssign.utils.Base64Utils;

@@ -2,7 +2,7 @@
 // that lists the images a run adds as MediaStore.Images rows (_id, mime_type, _size, _display_name,
 // newest first, kept to the MIME types the query asks for) and serves each image's bytes at
 // content://media/external/images/media/<id>.
-package com.fenmevo.paperlesssign.testing.devices;
+package com.fenmevo.paperlesssign.stub.devices;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;

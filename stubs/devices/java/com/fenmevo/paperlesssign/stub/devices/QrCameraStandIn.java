@@ -2,7 +2,7 @@
 // back-facing camera with Robolectric's ShadowCamera and makes NV21 preview frames at Robolectric's
 // preview size (640x480) showing a code the run encodes with zxing (QR or another format), or an
 // empty scene.
-package com.fenmevo.paperlesssign.testing.devices;
+package com.fenmevo.paperlesssign.stub.devices;
 
 import android.hardware.Camera;
 
