@@ -482,7 +482,7 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
                 File[] files = new File(AztApplicationInit.baseCompressor.getPhotoPath()).listFiles();
                 if (files != null && files.length > 0) {
                     for (File file : files) {
-                        if (file.getAbsolutePath().contains(receiveBean.getDeleteId().toString())) {
+                        if (file.getName().contains(receiveBean.getDeleteId().toString())) {
                             file.delete();
                         }
                     }
@@ -494,8 +494,8 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
                 if (files != null) {
                     for (int i = 0; i < files.length; i++) {
                         String imgInfo = files[i].getAbsolutePath();
-                        if (imgInfo.contains(receiveBean.getOldId())) {
-                            File file = new File(imgInfo.replace(receiveBean.getOldId(), receiveBean.getNewId()).replace("F", "T"));
+                        if (files[i].getName().contains(receiveBean.getOldId())) {
+                            File file = new File(files[i].getParent(), files[i].getName().replace(receiveBean.getOldId(), receiveBean.getNewId()).replace("F", "T"));
                             if (!isInsideFolder(AztApplicationInit.baseCompressor.getPhotoPath(), file.getPath())) {
                                 continue;
                             }

@@ -149,6 +149,7 @@ public class AztPaperlessSignOldActivity extends Activity implements AztJSMethod
 
                     @Override
                     public void noPermission(List<String> denied,boolean quick) {
+                        getConfig();
                         response(ERROR, "当前授予权限不足","");
                     }
                 });

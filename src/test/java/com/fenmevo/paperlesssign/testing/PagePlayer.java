@@ -5,16 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.fenmevo.paperlesssign.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays the signing page under Robolectric, where the WebView runs no JS: fires page-finished,
@@ -75,11 +81,46 @@ public final class PagePlayer {
         return idle();
     }
 
-    /** Idles the main looper and keeps every batch native sent to the page meanwhile. */
+    /** Idles the main looper and keeps every batch native sent to the page meanwhile (one task at a time). */
     public PagePlayer idle() {
-        idleMain();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         collect();
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            collect();
+        }
         return this;
+    }
+
+    /** Waits (a few seconds at most) for a message from a background thread to a page handler. */
+    public JSONObject awaitCallTo(String handlerName) throws Exception {
+        for (int i = 0; i < 50 && lastCallTo(handlerName) == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        return lastEnvelopeTo(handlerName);
+    }
+
+    /** The page fetches an address (e.g. AztInnerParams.NATIVE_KEY...): the body native answers, or null if it lets it go. */
+    public String fetch(String url) throws Exception {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        WebResourceResponse response = shadow.getWebViewClient().shouldInterceptRequest(web, request);
+        if (response == null) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = response.getData().read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 
     public List<JSONObject> messages() {

@@ -357,7 +357,7 @@ public class BridgeCallJSUtils {
             }
             // The scanned text is sent as data.
             String scanResultCode = scanResult.getStringExtra("SCAN_RESULT");
-            return Builder.simpleCallBackForJSON(true, "video", scanResultCode);
+            return Builder.simpleCallBackForJSON(true, "scan", scanResultCode);
         }
     }
 

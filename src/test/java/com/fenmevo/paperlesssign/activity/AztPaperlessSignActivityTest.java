@@ -1,0 +1,250 @@
+package com.fenmevo.paperlesssign.activity;
+
+import static com.fenmevo.paperlesssign.testing.Launch.HOST;
+import static com.fenmevo.paperlesssign.testing.Launch.result;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+import android.widget.TextView;
+
+import com.fenmevo.paperlesssign.R;
+import com.fenmevo.paperlesssign.application.AztApplicationInit;
+import com.fenmevo.paperlesssign.params.AztBaseParams;
+import com.fenmevo.paperlesssign.params.AztInnerParams;
+import com.fenmevo.paperlesssign.params.area.HubeiParams;
+import com.fenmevo.paperlesssign.params.area.ShanghaiTelecomParams;
+import com.fenmevo.paperlesssign.params.area.TianjinGDParams;
+import com.fenmevo.paperlesssign.params.area.ZhejiangParams;
+import com.fenmevo.paperlesssign.testing.Launch;
+import com.fenmevo.paperlesssign.testing.PagePlayer;
+import com.fenmevo.paperlesssign.utils.AztOpenPaperlessUtils;
+import com.fenmevo.paperlesssign.utils.SPUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class AztPaperlessSignActivityTest {
+    private static final String PAGE = "http://127.0.0.1:9/saferycom/n/h5/index.html#/pdfPage";
+    private static final String SECRET = "YOUR_SECRET_KEY";
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = Launch.host();
+    }
+
+    private AztPaperlessSignActivity open() {
+        return Launch.open(host, AztPaperlessSignActivity.class);
+    }
+
+    private String openUrl() {
+        return PagePlayer.of(open()).url();
+    }
+
+    private static String title(Activity page) {
+        return ((TextView) page.findViewById(R.id.azt_title)).getText().toString();
+    }
+
+    /** Job 4: each order launcher opens the page at host + html path with order, timestamp, hash, screenType and its params. */
+    @Test
+    public void orderLaunchersOpenSigningPage() throws Exception {
+        AztOpenPaperlessUtils.toAztPaperlessTianjinGD(host, HOST, new TianjinGDParams.PaperlessParams("T1", "SYS", "S1", "R1", "C1", false), 7);
+        Launch.assertOrderUrl(openUrl(), PAGE, "T1", SECRET, "&staffCode=S1&sysCode=SYS&sysId=SYS&regionId=R1&channelId=C1");
+        AztOpenPaperlessUtils.toAztPaperlessCommon(host, HOST, "C2", "SC", 7);
+        Launch.assertOrderUrl(openUrl(), PAGE, "C2", SECRET, "&businessType=&sysCode=SC");
+        AztOpenPaperlessUtils.toAztPaperlessFujian(host, HOST, "J3", "M1", 7);
+        Launch.assertOrderUrl(openUrl(), PAGE, "J3", SECRET, "&businessType=M1&sysCode=");
+        AztOpenPaperlessUtils.toAztPaperlessGuangdong(host, HOST, "G4", true, 7);
+        Launch.assertOrderUrl(openUrl(), PAGE, "G4", SECRET, "&businessType=&sysCode=");
+        AztOpenPaperlessUtils.toAztPaperlessHubei(host, HOST, "H5", HubeiParams.PAPERLESS_TYPE.NORMAL, 7);
+        Launch.assertOrderUrl(openUrl(), PAGE, "H5", SECRET, "&businessType=&sysCode=");
+        AztOpenPaperlessUtils.toAztPaperlessCommonLocalTest(host, HOST, "L6", 7);
+        Launch.assertOrderUrl(openUrl(), PAGE, "L6", SECRET, "&businessType=&sysCode=");
+        assertTrue(AztBaseParams.LOCAL_TEST);
+    }
+
+    /** Job 5: the url launchers load the given page; the face check has its title and answers in the token form. */
+    @Test
+    public void urlLaunchersOpenGivenPageAndFaceCheckAnswersWithTokens() throws Exception {
+        String url = "http://127.0.0.1:9/h5/index.html#/face?x=1";
+        AztOpenPaperlessUtils.toAztPaperlessCommon(host, url, 7);
+        assertEquals(url, openUrl());
+        AztOpenPaperlessUtils.toAztPaperlessFaceCheck(host, url, "AT", "VT", 7);
+        AztPaperlessSignActivity face = open();
+        PagePlayer page = PagePlayer.of(face).pageFinished();
+        assertEquals(url, page.url());
+        assertEquals("活体认证", title(face));
+        page.android("sendData", "{\"data\":\"ok\"}");
+        assertTrue(face.isFinishing());
+        JSONObject result = result(face);
+        assertEquals("AT", result.getString("accessToken"));
+        assertEquals("VT", result.getString("verifyToken"));
+        assertEquals(-1, result.getInt("state"));
+        assertEquals("活体认证处理成功", result.getString("reason"));
+        assertEquals("ok", result.getString("data"));
+    }
+
+    /** Job 7: this build's area (Tianjin) has no OCR page, so the page answers with an error; the Zhejiang area has it. */
+    @Test
+    public void zhejiangOcrLaunchersOpenOcrPageOnlyInZhejiangArea() throws Exception {
+        ZhejiangParams.OCRParams ocr = new ZhejiangParams.OCRParams("co", "op1", "n1", "nm", "id1", "dp", "ck", "ci", "sc");
+        AztOpenPaperlessUtils.toAztPaperlessZhejiangOCR(host, HOST, ocr, 7);
+        AztPaperlessSignActivity sign = open();
+        assertEquals("OCR识别", title(sign));
+        assertEquals("op1", AztPaperlessSignActivity.operateId);
+        assertTrue(shadowOf(sign).getResultIntent().getStringExtra("azt_response").startsWith("{\"state\":0,\"reason\":\"参数组装失败："));
+        // the Zhejiang telecom launcher switches the SDK to the Zhejiang area
+        AztOpenPaperlessUtils.toAztPaperlessZhejiangTelecom(host, HOST, "Z1", false, 7);
+        Launch.started(host, AztPaperlessSignOldActivity.class, 7);
+        AztOpenPaperlessUtils.toAztPaperlessZhejiangOCRTest(host, HOST, ocr, 7);
+        assertEquals("https://127.0.0.1:9/#/ocr?companyId=co&operateId=op1&custNo=n1&custName=nm&custIdCard=id1"
+                + "&departmentName=dp&checkName=ck&checkIdCard=ci&scene=sc", openUrl());
+    }
+
+    /** Job 8: real-name launchers (object, JSON, Intent; repair) open the new/old customer or repair page and serve the real-name data. */
+    @Test
+    public void realNameLaunchersOpenCustomerOrRepairPage() throws Exception {
+        String json = "{\"GH\":\"G1\",\"orderId\":\"R1\",\"devicesNum\":\"2\",\"channelCode\":\"CH\",\"extraJson\":\"{\\\"k\\\":\\\"v\\\"}\"}";
+        ShanghaiTelecomParams.RealNameParams params = AztApplicationInit.baseGson.fromJson(json, ShanghaiTelecomParams.RealNameParams.class);
+        AztOpenPaperlessUtils.toAztPaperlessSHTelecomRealName(host, HOST, params, 7);
+        AztPaperlessSignActivity sign = open();
+        PagePlayer page = PagePlayer.of(sign).pageFinished();
+        assertEquals("http://127.0.0.1:9/realname/index.html#/newCustom?staffCode=G1", page.url());
+        assertEquals("实名制", title(sign));
+        assertEquals("CH", AztApplicationInit.channelCode);
+        JSONObject data = new JSONObject(page.fetch(AztInnerParams.NATIVE_KEY + "/_____real__name")).getJSONObject("data");
+        assertEquals("R1", data.getString("orderId"));
+        assertEquals("v", data.getString("k"));
+
+        AztOpenPaperlessUtils.toAztPaperlessSHTelecomRealName(host, HOST, "{\"GH\":\"G2\"}", 7);
+        assertEquals("http://127.0.0.1:9/realname/index.html#/oldCustom?staffCode=G2", openUrl());
+        Intent extras = new Intent().putExtra("job_number", "G3").putExtra("orderId", "R3").putExtra("devicesNum", 1);
+        AztOpenPaperlessUtils.toAztPaperlessSHTelecomRealName(host, HOST, "img", extras, 7);
+        assertEquals("http://127.0.0.1:9/realname/index.html#/newCustom?staffCode=G3", openUrl());
+        assertEquals("1", ShanghaiTelecomParams.currentRealName.getDevicesNum());
+
+        AztOpenPaperlessUtils.toAztPaperlessSHTelecomRealNameRepair(host, HOST, params, 7);
+        assertEquals("http://127.0.0.1:9/realname/index.html#/repairPhoto?staffCode=G1", openUrl());
+        AztOpenPaperlessUtils.toAztPaperlessSHTelecomRealNameRepair(host, HOST, "{\"GH\":\"G4\"}", 7);
+        assertEquals("http://127.0.0.1:9/realname/index.html#/repairPhoto?staffCode=G4", openUrl());
+        extras.putExtra("inputJson", "{\"orderId\":\"R5\"}");
+        AztOpenPaperlessUtils.toAztPaperlessSHTelecomRealNameRepair(host, HOST, "img", extras, 7);
+        assertEquals("http://127.0.0.1:9/realname/index.html#/repairPhoto?staffCode=G3", openUrl());
+        assertEquals("R5", ShanghaiTelecomParams.currentRealName.getOrderId());
+    }
+
+    /** Job 13: loading until the page is ready; then order folders, video paths, the valid call; sendData → success, order files and prefs cleared. */
+    @Test
+    public void readyPageThenSendDataGivesSuccessAndClearsOrder() throws Exception {
+        AztOpenPaperlessUtils.toAztPaperlessCommon(host, HOST, "P7", 7);
+        AztPaperlessSignActivity sign = open();
+        PagePlayer page = PagePlayer.of(sign);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertNull(page.lastCallTo("AZT_CallJS_Valid"));
+        page.pageFinished();
+        assertFalse(loading.isShowing());
+        String video = AztApplicationInit.baseCompressor.getVideoPath();
+        assertTrue(video, video.contains("/P7/") && new File(video).isDirectory());
+        assertEquals(video + "video.mp4", CameraVideoActivity.VIDEO_PATH);
+        assertEquals("{\"resultCode\":0,\"message\":\"AZT_CallJS_Valid call success!\",\"data\":\"net.lanverel.bsx\"}",
+                page.lastCallTo("AZT_CallJS_Valid").getString("data"));
+
+        SPUtils.put(sign, "RealNameP7", "[]");
+        page.android("sendData", "{\"data\":\"signed\"}");
+        assertTrue(sign.isFinishing());
+        assertEquals("{\"state\":-1,\"reason\":\"无纸化签字处理成功\",\"data\":\"signed\"}", result(sign).toString());
+        assertFalse(new File(AztApplicationInit.baseCompressor.getOrderPath()).exists());
+        assertEquals("", SPUtils.get(sign, "RealNameP7", ""));
+    }
+
+    /** Job 13: controlData locks the close button; back → confirm → cancel; errorData → error result, then back closes at once. */
+    @Test
+    public void controlBackAndErrorGiveTheirResults() throws Exception {
+        AztOpenPaperlessUtils.toAztPaperlessCommon(host, HOST, "B8", 7);
+        AztPaperlessSignActivity sign = open();
+        PagePlayer page = PagePlayer.of(sign).pageFinished();
+        page.android("controlData", "{\"enable\":false}");
+        assertFalse(sign.findViewById(R.id.azt_back).isEnabled());
+        page.android("controlData", "{\"enable\":true}");
+        sign.findViewById(R.id.azt_back).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("确认关闭业务单？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        page.idle();
+        assertTrue(sign.isFinishing());
+        assertEquals("{\"state\":0,\"reason\":\"取消\",\"data\":\"\"}", result(sign).toString());
+
+        AztOpenPaperlessUtils.toAztPaperlessCommon(host, HOST, "E9", 7);
+        sign = open();
+        page = PagePlayer.of(sign).pageFinished();
+        page.android("errorData", "{\"status\":true,\"errorMsg\":\"签署失败\"}");
+        assertFalse(sign.isFinishing());
+        assertEquals("{\"state\":0,\"reason\":\"签署失败\",\"data\":\"\"}", result(sign).toString());
+        sign.findViewById(R.id.azt_back).performClick();
+        assertTrue(sign.isFinishing());
+    }
+
+    /** Job 17: a console error is appended to the web log; the page's file chooser goes through the camera and gets its picture's Uri. */
+    @Test
+    public void consoleErrorLoggedAndFileChooserReturnsCameraPicture() throws Exception {
+        AztOpenPaperlessUtils.toAztPaperlessCommon(host, HOST, "W1", 7);
+        AztPaperlessSignActivity sign = open();
+        PagePlayer page = PagePlayer.of(sign).pageFinished();
+        WebChromeClient chrome = page.shadow.getWebChromeClient();
+        chrome.onConsoleMessage(new ConsoleMessage("note", "a.js", 1, ConsoleMessage.MessageLevel.LOG));
+        chrome.onConsoleMessage(new ConsoleMessage("boom is not defined", "http://127.0.0.1:9/app.js", 12, ConsoleMessage.MessageLevel.ERROR));
+        File log = AztApplicationInit.baseCompressor.getWebLogFile();
+        String text = "";
+        for (int i = 0; i < 50 && !text.contains("boom"); i++, Thread.sleep(100)) {
+            text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        }
+        assertTrue(text, text.endsWith("12\nhttp://127.0.0.1:9/app.js\nboom is not defined\n"));
+        assertFalse(text.contains("note"));
+
+        Uri[][] chosen = new Uri[1][];
+        chrome.onShowFileChooser(page.web, uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return true; }
+            public CharSequence getTitle() { return "拍照"; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        ShadowActivity.IntentForResult chooser = shadowOf(sign).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Bitmap thumb = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        thumb.eraseColor(Color.BLUE);
+        shadowOf(sign).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("data", thumb));
+        Uri uri = chosen[0][0];
+        assertEquals("net.lanverel.bsx.azt.fileprovider", uri.getAuthority());
+        int pixel = BitmapFactory.decodeStream(sign.getContentResolver().openInputStream(uri)).getPixel(4, 4);
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 240 && Color.red(pixel) < 16);
+    }
+}
