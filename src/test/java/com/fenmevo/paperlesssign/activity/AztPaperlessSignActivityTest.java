@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.fenmevo.paperlesssign.R;
 import com.fenmevo.paperlesssign.application.AztApplicationInit;
 import com.fenmevo.paperlesssign.params.AztBaseParams;
-import com.fenmevo.paperlesssign.params.AztInnerParams;
 import com.fenmevo.paperlesssign.params.area.HubeiParams;
 import com.fenmevo.paperlesssign.params.area.ShanghaiTelecomParams;
 import com.fenmevo.paperlesssign.params.area.TianjinGDParams;
@@ -137,7 +136,7 @@ public class AztPaperlessSignActivityTest {
         assertEquals("http://127.0.0.1:9/realname/index.html#/newCustom?staffCode=G1", page.url());
         assertEquals("实名制", title(sign));
         assertEquals("CH", AztApplicationInit.channelCode);
-        JSONObject data = new JSONObject(page.fetch(AztInnerParams.NATIVE_KEY + "/_____real__name")).getJSONObject("data");
+        JSONObject data = new JSONObject(page.nativeData("_____real__name")).getJSONObject("data");
         assertEquals("R1", data.getString("orderId"));
         assertEquals("v", data.getString("k"));
 

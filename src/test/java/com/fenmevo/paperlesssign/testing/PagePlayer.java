@@ -3,24 +3,27 @@ package com.fenmevo.paperlesssign.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.fenmevo.paperlesssign.R;
+import com.fenmevo.paperlesssign.activity.AztPaperlessSignActivity;
+import com.fenmevo.paperlesssign.application.AztApplicationInit;
+import com.fenmevo.paperlesssign.params.AztInnerParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the signing page under Robolectric, where the WebView runs no JS: fires page-finished,
@@ -48,6 +51,17 @@ public final class PagePlayer {
     public static PagePlayer of(Activity signingActivity) {
         idleMain();
         return new PagePlayer(signingActivity);
+    }
+
+    /**
+     * Inits the SDK and opens the signing page for an order as toAztPaperlessCommon(host, order)
+     * does once permissions are granted, then finishes loading the page (order folders are set).
+     */
+    public static PagePlayer signingPage(String host, String order) {
+        AztApplicationInit.initialize(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AztPaperlessSignActivity.class)
+                .putExtra("azt_host", host).putExtra("azt_order", order).putExtra("sys_code", "");
+        return of(Robolectric.buildActivity(AztPaperlessSignActivity.class, intent).setup().get()).pageFinished();
     }
 
     /** The page URL the activity loaded. */
@@ -81,46 +95,17 @@ public final class PagePlayer {
         return idle();
     }
 
-    /** Idles the main looper and keeps every batch native sent to the page meanwhile (one task at a time). */
+    /** The page fetches native data (AztInnerParams.NATIVE_KEY + key); the JSON text native answers. */
+    public String nativeData(String key) throws Exception {
+        WebResourceResponse answer = shadow.getWebViewClient().shouldInterceptRequest(web, AztInnerParams.NATIVE_KEY + "/" + key);
+        return new String(answer.getData().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Idles the main looper and keeps every batch native sent to the page meanwhile. */
     public PagePlayer idle() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        idleMain();
         collect();
-        while (!looper.isIdle()) {
-            looper.runOneTask();
-            collect();
-        }
         return this;
-    }
-
-    /** Waits (a few seconds at most) for a message from a background thread to a page handler. */
-    public JSONObject awaitCallTo(String handlerName) throws Exception {
-        for (int i = 0; i < 50 && lastCallTo(handlerName) == null; i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        return lastEnvelopeTo(handlerName);
-    }
-
-    /** The page fetches an address (e.g. AztInnerParams.NATIVE_KEY...): the body native answers, or null if it lets it go. */
-    public String fetch(String url) throws Exception {
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        };
-        WebResourceResponse response = shadow.getWebViewClient().shouldInterceptRequest(web, request);
-        if (response == null) {
-            return null;
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = response.getData().read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     public List<JSONObject> messages() {
@@ -173,5 +158,15 @@ public final class PagePlayer {
 
     public static void idleMain() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until done holds (background work posting back), for up to 10 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idleMain();
+            Thread.sleep(50);
+        }
+        idleMain();
+        if (!done.getAsBoolean()) throw new AssertionError("timed out waiting");
     }
 }

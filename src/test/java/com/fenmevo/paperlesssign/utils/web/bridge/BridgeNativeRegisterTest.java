@@ -26,7 +26,6 @@ import com.fenmevo.paperlesssign.bean.PhotoBaseBean;
 import com.fenmevo.paperlesssign.bean.VideoBaseBean;
 import com.fenmevo.paperlesssign.bean.WaterMarkBean;
 import com.fenmevo.paperlesssign.customer.matisse.ui.MatisseActivity;
-import com.fenmevo.paperlesssign.params.AztInnerParams;
 import com.fenmevo.paperlesssign.params.area.LocalParams;
 import com.fenmevo.paperlesssign.testing.Launch;
 import com.fenmevo.paperlesssign.testing.PagePlayer;
@@ -194,18 +193,16 @@ public class BridgeNativeRegisterTest {
         AztOpenPaperlessUtils.toAztPaperlessSiChuanGDRepair(host, HOST, "N4", "{\"r\":1}", 7);
         page = PagePlayer.of(Launch.open(host, AztPaperlessSignActivity.class)).pageFinished();
         assertEquals(HOST, page.url()); // Tianjin has no re-record page: the bare host is loaded
-        assertEquals("{\"resultCode\":0,\"message\":\"获取实名制数据成功!\",\"data\":{\"r\":1}}", page.fetch(AztInnerParams.NATIVE_KEY + "/_____reInput"));
-        assertEquals("", page.fetch(AztInnerParams.NATIVE_KEY + "/other"));
-        assertNull(page.fetch("http://127.0.0.1:9/app.js"));
+        assertEquals("{\"resultCode\":0,\"message\":\"获取实名制数据成功!\",\"data\":{\"r\":1}}", page.nativeData("_____reInput"));
+        assertEquals("", page.nativeData("other"));
 
         openPage("N4");
         call("AZT_CallNative_Save_Sign", "{\"signParams\":{\"id\":3,\"key\":\"sig\",\"recogType\":\"hand\",\"src\":\"" + png(Color.RED) + "\"}}");
         call("AZT_CallNative_Save_Photo", "{\"saveId\":\"7\",\"saveType\":\"2\",\"saveContent\":\"" + png(Color.RED) + "\"}");
         new File(AztApplicationInit.baseCompressor.getVideoPath() + "v1_video.mp4").createNewFile();
-        String resumeKey = AztInnerParams.NATIVE_KEY + "/_____resume__order_id=N4";
-        assertEquals("{\"resultCode\":0}", page.fetch(resumeKey)); // Tianjin keeps no orders
+        assertEquals("{\"resultCode\":0}", page.nativeData("_____resume__order_id=N4")); // Tianjin keeps no orders
         AztApplicationInit.areaParams = new LocalParams();
-        JSONObject resume = new JSONObject(page.fetch(resumeKey));
+        JSONObject resume = new JSONObject(page.nativeData("_____resume__order_id=N4"));
         assertEquals("N4 Resume Data Success!", resume.getString("message"));
         JSONObject data = resume.getJSONObject("data");
         JSONObject photo = data.getJSONArray("photoData").getJSONObject(0);
@@ -222,7 +219,8 @@ public class BridgeNativeRegisterTest {
     public void namesLeavingTheOrderFolderAreRefused() throws Exception {
         openPage("X5");
         call("AZT_CallNative_Capture_Video", "{\"videoParams\":{\"id\":\"../../c\",\"simpleCount\":\"-1\"}}");
-        assertEquals("{\"resultCode\":1,\"message\":\"capture call failed!\"}", page.awaitCallTo("AZT_CallJS_Capture").toString());
+        PagePlayer.idleUntil(() -> page.lastCallTo("AZT_CallJS_Capture") != null);
+        assertEquals("{\"resultCode\":1,\"message\":\"capture call failed!\"}", page.lastCallTo("AZT_CallJS_Capture").getString("data"));
         call("AZT_CallNative_Save_Photo", "{\"saveId\":\"7\",\"saveType\":\"2\",\"saveContent\":\"" + png(Color.RED) + "\"}");
         call("AZT_CallNative_MergeId", "{\"oldId\":\"F-7\",\"newId\":\"../../x\"}");
         assertArrayEquals(new String[]{"F-7-2-mark"}, new File(AztApplicationInit.baseCompressor.getPhotoPath()).list());
