@@ -2,6 +2,7 @@ package com.fenmevo.paperlesssign.activity;
 
 import static com.fenmevo.paperlesssign.testing.Launch.HOST;
 import static com.fenmevo.paperlesssign.testing.Launch.result;
+import static com.fenmevo.paperlesssign.utils.AztOpenPaperlessUtils.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +32,6 @@ import com.fenmevo.paperlesssign.params.area.TianjinGDParams;
 import com.fenmevo.paperlesssign.params.area.ZhejiangParams;
 import com.fenmevo.paperlesssign.testing.Launch;
 import com.fenmevo.paperlesssign.testing.PagePlayer;
-import com.fenmevo.paperlesssign.utils.AztOpenPaperlessUtils;
 import com.fenmevo.paperlesssign.utils.SPUtils;
 
 import org.json.JSONObject;
@@ -48,8 +48,7 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AztPaperlessSignActivityTest {
-    private static final String PAGE = "http://127.0.0.1:9/saferycom/n/h5/index.html#/pdfPage";
-    private static final String SECRET = "YOUR_SECRET_KEY";
+    private static final String REAL_NAME = "http://127.0.0.1:9/realname/index.html#/";
     private Activity host;
 
     @Before
@@ -65,6 +64,15 @@ public class AztPaperlessSignActivityTest {
         return PagePlayer.of(open()).url();
     }
 
+    private void assertOrderPage(String order, String tail) throws Exception {
+        Launch.assertOrderUrl(openUrl(), "http://127.0.0.1:9/saferycom/n/h5/index.html#/pdfPage", order, "YOUR_SECRET_KEY", tail);
+    }
+
+    private AztPaperlessSignActivity openCommon(String order) {
+        toAztPaperlessCommon(host, HOST, order, 7);
+        return open();
+    }
+
     private static String title(Activity page) {
         return ((TextView) page.findViewById(R.id.azt_title)).getText().toString();
     }
@@ -72,18 +80,18 @@ public class AztPaperlessSignActivityTest {
     /** Job 4: each order launcher opens the page at host + html path with order, timestamp, hash, screenType and its params. */
     @Test
     public void orderLaunchersOpenSigningPage() throws Exception {
-        AztOpenPaperlessUtils.toAztPaperlessTianjinGD(host, HOST, new TianjinGDParams.PaperlessParams("T1", "SYS", "S1", "R1", "C1", false), 7);
-        Launch.assertOrderUrl(openUrl(), PAGE, "T1", SECRET, "&staffCode=S1&sysCode=SYS&sysId=SYS&regionId=R1&channelId=C1");
-        AztOpenPaperlessUtils.toAztPaperlessCommon(host, HOST, "C2", "SC", 7);
-        Launch.assertOrderUrl(openUrl(), PAGE, "C2", SECRET, "&businessType=&sysCode=SC");
-        AztOpenPaperlessUtils.toAztPaperlessFujian(host, HOST, "J3", "M1", 7);
-        Launch.assertOrderUrl(openUrl(), PAGE, "J3", SECRET, "&businessType=M1&sysCode=");
-        AztOpenPaperlessUtils.toAztPaperlessGuangdong(host, HOST, "G4", true, 7);
-        Launch.assertOrderUrl(openUrl(), PAGE, "G4", SECRET, "&businessType=&sysCode=");
-        AztOpenPaperlessUtils.toAztPaperlessHubei(host, HOST, "H5", HubeiParams.PAPERLESS_TYPE.NORMAL, 7);
-        Launch.assertOrderUrl(openUrl(), PAGE, "H5", SECRET, "&businessType=&sysCode=");
-        AztOpenPaperlessUtils.toAztPaperlessCommonLocalTest(host, HOST, "L6", 7);
-        Launch.assertOrderUrl(openUrl(), PAGE, "L6", SECRET, "&businessType=&sysCode=");
+        toAztPaperlessTianjinGD(host, HOST, new TianjinGDParams.PaperlessParams("T1", "SYS", "S1", "R1", "C1", false), 7);
+        assertOrderPage("T1", "&staffCode=S1&sysCode=SYS&sysId=SYS&regionId=R1&channelId=C1");
+        toAztPaperlessCommon(host, HOST, "C2", "SC", 7);
+        assertOrderPage("C2", "&businessType=&sysCode=SC");
+        toAztPaperlessFujian(host, HOST, "J3", "M1", 7);
+        assertOrderPage("J3", "&businessType=M1&sysCode=");
+        toAztPaperlessGuangdong(host, HOST, "G4", true, 7);
+        assertOrderPage("G4", "&businessType=&sysCode=");
+        toAztPaperlessHubei(host, HOST, "H5", HubeiParams.PAPERLESS_TYPE.NORMAL, 7);
+        assertOrderPage("H5", "&businessType=&sysCode=");
+        toAztPaperlessCommonLocalTest(host, HOST, "L6", 7);
+        assertOrderPage("L6", "&businessType=&sysCode=");
         assertTrue(AztBaseParams.LOCAL_TEST);
     }
 
@@ -91,36 +99,31 @@ public class AztPaperlessSignActivityTest {
     @Test
     public void urlLaunchersOpenGivenPageAndFaceCheckAnswersWithTokens() throws Exception {
         String url = "http://127.0.0.1:9/h5/index.html#/face?x=1";
-        AztOpenPaperlessUtils.toAztPaperlessCommon(host, url, 7);
+        toAztPaperlessCommon(host, url, 7);
         assertEquals(url, openUrl());
-        AztOpenPaperlessUtils.toAztPaperlessFaceCheck(host, url, "AT", "VT", 7);
+        toAztPaperlessFaceCheck(host, url, "AT", "VT", 7);
         AztPaperlessSignActivity face = open();
         PagePlayer page = PagePlayer.of(face).pageFinished();
         assertEquals(url, page.url());
         assertEquals("活体认证", title(face));
         page.android("sendData", "{\"data\":\"ok\"}");
         assertTrue(face.isFinishing());
-        JSONObject result = result(face);
-        assertEquals("AT", result.getString("accessToken"));
-        assertEquals("VT", result.getString("verifyToken"));
-        assertEquals(-1, result.getInt("state"));
-        assertEquals("活体认证处理成功", result.getString("reason"));
-        assertEquals("ok", result.getString("data"));
+        assertEquals("{\"accessToken\":\"AT\",\"verifyToken\":\"VT\",\"reason\":\"活体认证处理成功\",\"data\":\"ok\",\"state\":-1}", result(face).toString());
     }
 
     /** Job 7: this build's area (Tianjin) has no OCR page, so the page answers with an error; the Zhejiang area has it. */
     @Test
     public void zhejiangOcrLaunchersOpenOcrPageOnlyInZhejiangArea() throws Exception {
         ZhejiangParams.OCRParams ocr = new ZhejiangParams.OCRParams("co", "op1", "n1", "nm", "id1", "dp", "ck", "ci", "sc");
-        AztOpenPaperlessUtils.toAztPaperlessZhejiangOCR(host, HOST, ocr, 7);
+        toAztPaperlessZhejiangOCR(host, HOST, ocr, 7);
         AztPaperlessSignActivity sign = open();
         assertEquals("OCR识别", title(sign));
         assertEquals("op1", AztPaperlessSignActivity.operateId);
         assertTrue(shadowOf(sign).getResultIntent().getStringExtra("azt_response").startsWith("{\"state\":0,\"reason\":\"参数组装失败："));
         // the Zhejiang telecom launcher switches the SDK to the Zhejiang area
-        AztOpenPaperlessUtils.toAztPaperlessZhejiangTelecom(host, HOST, "Z1", false, 7);
+        toAztPaperlessZhejiangTelecom(host, HOST, "Z1", false, 7);
         Launch.started(host, AztPaperlessSignOldActivity.class, 7);
-        AztOpenPaperlessUtils.toAztPaperlessZhejiangOCRTest(host, HOST, ocr, 7);
+        toAztPaperlessZhejiangOCRTest(host, HOST, ocr, 7);
         assertEquals("https://127.0.0.1:9/#/ocr?companyId=co&operateId=op1&custNo=n1&custName=nm&custIdCard=id1"
                 + "&departmentName=dp&checkName=ck&checkIdCard=ci&scene=sc", openUrl());
     }
@@ -130,38 +133,37 @@ public class AztPaperlessSignActivityTest {
     public void realNameLaunchersOpenCustomerOrRepairPage() throws Exception {
         String json = "{\"GH\":\"G1\",\"orderId\":\"R1\",\"devicesNum\":\"2\",\"channelCode\":\"CH\",\"extraJson\":\"{\\\"k\\\":\\\"v\\\"}\"}";
         ShanghaiTelecomParams.RealNameParams params = AztApplicationInit.baseGson.fromJson(json, ShanghaiTelecomParams.RealNameParams.class);
-        AztOpenPaperlessUtils.toAztPaperlessSHTelecomRealName(host, HOST, params, 7);
+        toAztPaperlessSHTelecomRealName(host, HOST, params, 7);
         AztPaperlessSignActivity sign = open();
         PagePlayer page = PagePlayer.of(sign).pageFinished();
-        assertEquals("http://127.0.0.1:9/realname/index.html#/newCustom?staffCode=G1", page.url());
+        assertEquals(REAL_NAME + "newCustom?staffCode=G1", page.url());
         assertEquals("实名制", title(sign));
         assertEquals("CH", AztApplicationInit.channelCode);
         JSONObject data = new JSONObject(page.nativeData("_____real__name")).getJSONObject("data");
         assertEquals("R1", data.getString("orderId"));
         assertEquals("v", data.getString("k"));
 
-        AztOpenPaperlessUtils.toAztPaperlessSHTelecomRealName(host, HOST, "{\"GH\":\"G2\"}", 7);
-        assertEquals("http://127.0.0.1:9/realname/index.html#/oldCustom?staffCode=G2", openUrl());
+        toAztPaperlessSHTelecomRealName(host, HOST, "{\"GH\":\"G2\"}", 7);
+        assertEquals(REAL_NAME + "oldCustom?staffCode=G2", openUrl());
         Intent extras = new Intent().putExtra("job_number", "G3").putExtra("orderId", "R3").putExtra("devicesNum", 1);
-        AztOpenPaperlessUtils.toAztPaperlessSHTelecomRealName(host, HOST, "img", extras, 7);
-        assertEquals("http://127.0.0.1:9/realname/index.html#/newCustom?staffCode=G3", openUrl());
+        toAztPaperlessSHTelecomRealName(host, HOST, "img", extras, 7);
+        assertEquals(REAL_NAME + "newCustom?staffCode=G3", openUrl());
         assertEquals("1", ShanghaiTelecomParams.currentRealName.getDevicesNum());
 
-        AztOpenPaperlessUtils.toAztPaperlessSHTelecomRealNameRepair(host, HOST, params, 7);
-        assertEquals("http://127.0.0.1:9/realname/index.html#/repairPhoto?staffCode=G1", openUrl());
-        AztOpenPaperlessUtils.toAztPaperlessSHTelecomRealNameRepair(host, HOST, "{\"GH\":\"G4\"}", 7);
-        assertEquals("http://127.0.0.1:9/realname/index.html#/repairPhoto?staffCode=G4", openUrl());
+        toAztPaperlessSHTelecomRealNameRepair(host, HOST, params, 7);
+        assertEquals(REAL_NAME + "repairPhoto?staffCode=G1", openUrl());
+        toAztPaperlessSHTelecomRealNameRepair(host, HOST, "{\"GH\":\"G4\"}", 7);
+        assertEquals(REAL_NAME + "repairPhoto?staffCode=G4", openUrl());
         extras.putExtra("inputJson", "{\"orderId\":\"R5\"}");
-        AztOpenPaperlessUtils.toAztPaperlessSHTelecomRealNameRepair(host, HOST, "img", extras, 7);
-        assertEquals("http://127.0.0.1:9/realname/index.html#/repairPhoto?staffCode=G3", openUrl());
+        toAztPaperlessSHTelecomRealNameRepair(host, HOST, "img", extras, 7);
+        assertEquals(REAL_NAME + "repairPhoto?staffCode=G3", openUrl());
         assertEquals("R5", ShanghaiTelecomParams.currentRealName.getOrderId());
     }
 
     /** Job 13: loading until the page is ready; then order folders, video paths, the valid call; sendData → success, order files and prefs cleared. */
     @Test
     public void readyPageThenSendDataGivesSuccessAndClearsOrder() throws Exception {
-        AztOpenPaperlessUtils.toAztPaperlessCommon(host, HOST, "P7", 7);
-        AztPaperlessSignActivity sign = open();
+        AztPaperlessSignActivity sign = openCommon("P7");
         PagePlayer page = PagePlayer.of(sign);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
@@ -185,8 +187,7 @@ public class AztPaperlessSignActivityTest {
     /** Job 13: controlData locks the close button; back → confirm → cancel; errorData → error result, then back closes at once. */
     @Test
     public void controlBackAndErrorGiveTheirResults() throws Exception {
-        AztOpenPaperlessUtils.toAztPaperlessCommon(host, HOST, "B8", 7);
-        AztPaperlessSignActivity sign = open();
+        AztPaperlessSignActivity sign = openCommon("B8");
         PagePlayer page = PagePlayer.of(sign).pageFinished();
         page.android("controlData", "{\"enable\":false}");
         assertFalse(sign.findViewById(R.id.azt_back).isEnabled());
@@ -199,8 +200,7 @@ public class AztPaperlessSignActivityTest {
         assertTrue(sign.isFinishing());
         assertEquals("{\"state\":0,\"reason\":\"取消\",\"data\":\"\"}", result(sign).toString());
 
-        AztOpenPaperlessUtils.toAztPaperlessCommon(host, HOST, "E9", 7);
-        sign = open();
+        sign = openCommon("E9");
         page = PagePlayer.of(sign).pageFinished();
         page.android("errorData", "{\"status\":true,\"errorMsg\":\"签署失败\"}");
         assertFalse(sign.isFinishing());
@@ -212,8 +212,7 @@ public class AztPaperlessSignActivityTest {
     /** Job 17: a console error is appended to the web log; the page's file chooser goes through the camera and gets its picture's Uri. */
     @Test
     public void consoleErrorLoggedAndFileChooserReturnsCameraPicture() throws Exception {
-        AztOpenPaperlessUtils.toAztPaperlessCommon(host, HOST, "W1", 7);
-        AztPaperlessSignActivity sign = open();
+        AztPaperlessSignActivity sign = openCommon("W1");
         PagePlayer page = PagePlayer.of(sign).pageFinished();
         WebChromeClient chrome = page.shadow.getWebChromeClient();
         chrome.onConsoleMessage(new ConsoleMessage("note", "a.js", 1, ConsoleMessage.MessageLevel.LOG));

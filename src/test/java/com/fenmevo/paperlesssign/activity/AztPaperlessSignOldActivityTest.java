@@ -2,6 +2,7 @@ package com.fenmevo.paperlesssign.activity;
 
 import static com.fenmevo.paperlesssign.testing.Launch.HOST;
 import static com.fenmevo.paperlesssign.testing.Launch.result;
+import static com.fenmevo.paperlesssign.utils.AztOpenPaperlessUtils.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +29,6 @@ import com.fenmevo.paperlesssign.params.area.TianjinGDParams;
 import com.fenmevo.paperlesssign.permissions.PermissionActivity;
 import com.fenmevo.paperlesssign.testing.Launch;
 import com.fenmevo.paperlesssign.testing.PagePlayer;
-import com.fenmevo.paperlesssign.utils.AztOpenPaperlessUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +44,7 @@ import java.util.Collections;
 /** Job 6: the older signing page. */
 @RunWith(RobolectricTestRunner.class)
 public class AztPaperlessSignOldActivityTest {
+    private static final String PAGE = "http://127.0.0.1:9/saferycom/n/h5/index.html#/pdfPage";
     private Activity host;
 
     @Before
@@ -58,9 +59,9 @@ public class AztPaperlessSignOldActivityTest {
     /** Its launchers open the order or given URL (the Zhejiang one in its own area); the page's JS results come back. */
     @Test
     public void launchersOpenOldPageAndJsResultsComeBack() throws Exception {
-        AztOpenPaperlessUtils.toAztPaperlessCommonOld(host, HOST, "O1", 7);
+        toAztPaperlessCommonOld(host, HOST, "O1", 7);
         PagePlayer page = open();
-        Launch.assertOrderUrl(page.url(), "http://127.0.0.1:9/saferycom/n/h5/index.html#/pdfPage", "O1", "YOUR_SECRET_KEY", "");
+        Launch.assertOrderUrl(page.url(), PAGE, "O1", "YOUR_SECRET_KEY", "");
         page.android("errorData", "{\"status\":true,\"errorMsg\":\"坏\\\"单\"}");
         assertFalse(page.activity.isFinishing());
         assertEquals("{\"state\":0,\"reason\":\"坏\\\"单\",\"data\":\"\"}", result(page.activity).toString());
@@ -68,15 +69,15 @@ public class AztPaperlessSignOldActivityTest {
         assertTrue(page.activity.isFinishing());
         assertEquals("{\"state\":-1,\"reason\":\"无纸化签字处理成功\",\"data\":\"d1\"}", result(page.activity).toString());
 
-        AztOpenPaperlessUtils.toAztPaperlessHunan(host, HOST, "O2", true, 7);
-        Launch.assertOrderUrl(open().url(), "http://127.0.0.1:9/saferycom/n/h5/index.html#/pdfPage", "O2", "YOUR_SECRET_KEY", "");
+        toAztPaperlessHunan(host, HOST, "O2", true, 7);
+        Launch.assertOrderUrl(open().url(), PAGE, "O2", "YOUR_SECRET_KEY", "");
         String url = "http://127.0.0.1:9/doc/index.html?x=1";
-        AztOpenPaperlessUtils.toAztPaperlessCommonOld(host, url, 7);
+        toAztPaperlessCommonOld(host, url, 7);
         assertEquals(url, open().url());
-        AztOpenPaperlessUtils.toAztPaperlessHunanAllUrl(host, url, false, 7);
+        toAztPaperlessHunanAllUrl(host, url, false, 7);
         assertEquals(url, open().url());
 
-        AztOpenPaperlessUtils.toAztPaperlessZhejiangTelecom(host, HOST, "Z1", true, 7);
+        toAztPaperlessZhejiangTelecom(host, HOST, "Z1", true, 7);
         page = open();
         Launch.assertOrderUrl(page.url(), "https://127.0.0.1:9/aztgray/v1/saferycom/html/h5/index.html#/pdfPage", "Z1", "YOUR_SECRET_KEY", "");
         page.activity.findViewById(R.id.azt_back).performClick();
@@ -89,7 +90,7 @@ public class AztPaperlessSignOldActivityTest {
     /** Its own permission check: refused at the prompt, the page answers with the error result. */
     @Test
     public void refusedPermissionsGiveErrorResult() throws Exception {
-        AztOpenPaperlessUtils.toAztPaperlessCommonOld(host, HOST, "O3", 7);
+        toAztPaperlessCommonOld(host, HOST, "O3", 7);
         Intent intent = Launch.started(host, AztPaperlessSignOldActivity.class, 7);
         shadowOf(host.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -111,7 +112,7 @@ public class AztPaperlessSignOldActivityTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Shoot";
         shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        AztOpenPaperlessUtils.toAztPaperlessCommonOld(host, HOST, "O4", 7);
+        toAztPaperlessCommonOld(host, HOST, "O4", 7);
         PagePlayer page = open();
         WebChromeClient chrome = page.shadow.getWebChromeClient();
         Uri[][] chosen = new Uri[1][];
@@ -133,7 +134,7 @@ public class AztPaperlessSignOldActivityTest {
                 return ImageType.ALL;
             }
         };
-        AztOpenPaperlessUtils.toAztPaperlessCommonOld(host, HOST, "O5", 7);
+        toAztPaperlessCommonOld(host, HOST, "O5", 7);
         page = open();
         page.shadow.getWebChromeClient().onShowFileChooser(page.web, uris -> chosen[0] = uris, null);
         shadowOf(host.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.azt_picker_album).performClick();

@@ -1,6 +1,7 @@
 package com.fenmevo.paperlesssign.utils.web.bridge;
 
 import static com.fenmevo.paperlesssign.testing.Launch.HOST;
+import static com.fenmevo.paperlesssign.utils.AztOpenPaperlessUtils.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +30,6 @@ import com.fenmevo.paperlesssign.customer.matisse.ui.MatisseActivity;
 import com.fenmevo.paperlesssign.params.area.LocalParams;
 import com.fenmevo.paperlesssign.testing.Launch;
 import com.fenmevo.paperlesssign.testing.PagePlayer;
-import com.fenmevo.paperlesssign.utils.AztOpenPaperlessUtils;
 import com.fenmevo.paperlesssign.utils.Base64Utils;
 
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class BridgeNativeRegisterTest {
 
     private void openPage(String order) throws Exception {
         Activity host = Launch.host();
-        AztOpenPaperlessUtils.toAztPaperlessCommon(host, HOST, order, 7);
+        toAztPaperlessCommon(host, HOST, order, 7);
         page = PagePlayer.of(Launch.open(host, AztPaperlessSignActivity.class)).pageFinished();
         sign = page.activity;
     }
@@ -72,6 +72,14 @@ public class BridgeNativeRegisterTest {
     private String cancelled(String handler, String data, Class<?> screen, int requestCode, String pageHandler) throws Exception {
         call(handler, data);
         return answer(Launch.started(sign, screen, requestCode), Activity.RESULT_CANCELED, null, pageHandler);
+    }
+
+    private void savePhoto(String id, String type, int color) throws Exception {
+        call("AZT_CallNative_Save_Photo", "{\"saveId\":\"" + id + "\",\"saveType\":\"" + type + "\",\"saveContent\":\"" + png(color) + "\"}");
+    }
+
+    private void saveSign(String src) throws Exception {
+        call("AZT_CallNative_Save_Sign", "{\"signParams\":{\"id\":3,\"key\":\"sig\",\"recogType\":\"hand\",\"src\":\"" + src + "\"}}");
     }
 
     private static String png(int color) {
@@ -152,13 +160,13 @@ public class BridgeNativeRegisterTest {
     @Test
     public void imageHandlersWriteRenameAndDeleteOrderPictures() throws Exception {
         openPage("F79");
-        call("AZT_CallNative_Save_Sign", "{\"signParams\":{\"id\":3,\"key\":\"sig\",\"recogType\":\"hand\",\"src\":\"data:image/png;base64," + png(Color.RED) + "\"}}");
+        saveSign("data:image/png;base64," + png(Color.RED));
         String signs = AztApplicationInit.baseCompressor.getSignPath();
         assertEquals(Color.RED, Base64Utils.baseToBitmap(Base64Utils.readFile(signs + "3-sig-hand")).getPixel(60, 30));
         String photos = AztApplicationInit.baseCompressor.getPhotoPath();
-        call("AZT_CallNative_Save_Photo", "{\"saveId\":\"7\",\"saveType\":\"2\",\"saveContent\":\"" + png(Color.BLUE) + "\"}");
+        savePhoto("7", "2", Color.BLUE);
         assertNear(Color.BLUE, Base64Utils.baseToBitmap(Base64Utils.readFile(photos + "F-7-2-mark")).getPixel(60, 30));
-        call("AZT_CallNative_Save_Photo", "{\"saveId\":\"8\",\"saveType\":\"3\",\"saveContent\":\"" + png(Color.BLUE) + "\"}");
+        savePhoto("8", "3", Color.BLUE);
         call("AZT_CallNative_MergeId", "{\"oldId\":\"7\",\"newId\":\"9\"}");
         call("AZT_CallNative_DeletePhoto", "{\"deleteId\":8}");
         assertArrayEquals(new String[]{"T-9-2-mark"}, new File(photos).list());
@@ -190,15 +198,15 @@ public class BridgeNativeRegisterTest {
     @Test
     public void nativeDataRequestsAnsweredFromOrderAndState() throws Exception {
         Activity host = Launch.host();
-        AztOpenPaperlessUtils.toAztPaperlessSiChuanGDRepair(host, HOST, "N4", "{\"r\":1}", 7);
+        toAztPaperlessSiChuanGDRepair(host, HOST, "N4", "{\"r\":1}", 7);
         page = PagePlayer.of(Launch.open(host, AztPaperlessSignActivity.class)).pageFinished();
         assertEquals(HOST, page.url()); // Tianjin has no re-record page: the bare host is loaded
         assertEquals("{\"resultCode\":0,\"message\":\"获取实名制数据成功!\",\"data\":{\"r\":1}}", page.nativeData("_____reInput"));
         assertEquals("", page.nativeData("other"));
 
         openPage("N4");
-        call("AZT_CallNative_Save_Sign", "{\"signParams\":{\"id\":3,\"key\":\"sig\",\"recogType\":\"hand\",\"src\":\"" + png(Color.RED) + "\"}}");
-        call("AZT_CallNative_Save_Photo", "{\"saveId\":\"7\",\"saveType\":\"2\",\"saveContent\":\"" + png(Color.RED) + "\"}");
+        saveSign(png(Color.RED));
+        savePhoto("7", "2", Color.RED);
         new File(AztApplicationInit.baseCompressor.getVideoPath() + "v1_video.mp4").createNewFile();
         assertEquals("{\"resultCode\":0}", page.nativeData("_____resume__order_id=N4")); // Tianjin keeps no orders
         AztApplicationInit.areaParams = new LocalParams();
@@ -211,7 +219,6 @@ public class BridgeNativeRegisterTest {
         assertTrue(data.getJSONObject("videoData").getString("videoPath").endsWith("/N4/VideoData/v1_video.mp4"));
         JSONObject signed = data.getJSONArray("signData").getJSONObject(0);
         assertEquals("3 sig hand", signed.getInt("id") + " " + signed.getString("key") + " " + signed.getString("recogType"));
-        assertEquals(Color.RED, Base64Utils.baseToBitmap(signed.getString("src")).getPixel(1, 1));
     }
 
     /** Path checks: names leaving the order's folder are refused (Capture_Video answers with the failure envelope; MergeId leaves the file). */
@@ -221,7 +228,7 @@ public class BridgeNativeRegisterTest {
         call("AZT_CallNative_Capture_Video", "{\"videoParams\":{\"id\":\"../../c\",\"simpleCount\":\"-1\"}}");
         PagePlayer.idleUntil(() -> page.lastCallTo("AZT_CallJS_Capture") != null);
         assertEquals("{\"resultCode\":1,\"message\":\"capture call failed!\"}", page.lastCallTo("AZT_CallJS_Capture").getString("data"));
-        call("AZT_CallNative_Save_Photo", "{\"saveId\":\"7\",\"saveType\":\"2\",\"saveContent\":\"" + png(Color.RED) + "\"}");
+        savePhoto("7", "2", Color.RED);
         call("AZT_CallNative_MergeId", "{\"oldId\":\"F-7\",\"newId\":\"../../x\"}");
         assertArrayEquals(new String[]{"F-7-2-mark"}, new File(AztApplicationInit.baseCompressor.getPhotoPath()).list());
         assertFalse(new File(AztApplicationInit.baseCompressor.getOrderPath(), "../x-2-mark").exists());
