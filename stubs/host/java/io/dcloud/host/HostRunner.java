@@ -67,6 +67,9 @@ public class HostRunner {
         answerPermissions(host, grant);
 
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        while (started != null && (started.intent.getComponent() == null || started.requestCode < 0)) {
+            started = shadowOf(host).getNextStartedActivityForResult(); // the permission prompt, not the page
+        }
         if (started == null) {
             System.out.println("HOST no page opened" + (ShadowToast.getTextOfLatestToast() != null ? ", toast: " + ShadowToast.getTextOfLatestToast() : ""));
             return;
