@@ -48,7 +48,7 @@ public class CameraActivityTest {
         TextView tip = camera.findViewById(R.id.tv_tips);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals("对准证件", tip.getText().toString());
-        ScreenRun.await(() -> camera.findViewById(R.id.rl_tip_back).getBackground() != null);
+        PagePlayer.idleUntil(() -> camera.findViewById(R.id.rl_tip_back).getBackground() != null);
 
         ShadowCameraView.input = ScreenRun.jpeg(1000, 750, new Rect(0, 0, 0, 0));
         camera.findViewById(R.id.azt_photo_take).performClick();

@@ -49,7 +49,7 @@ public class CameraOcrActivityTest {
 
         ShadowCameraView.input = ScreenRun.jpeg(800, 600, new Rect(0, 0, 400, 300));
         camera.findViewById(R.id.azt_photo_take).performClick();
-        ScreenRun.await(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
+        PagePlayer.idleUntil(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
         String ocrDir = AztApplicationInit.baseCompressor.getOcrPath();
         Bitmap origin = BitmapFactory.decodeFile(ocrDir + "ocr_origin.jpg");
         assertEquals(1600, origin.getWidth()); // long side 1600
@@ -60,7 +60,7 @@ public class CameraOcrActivityTest {
         for (int i = 0; i < 2; i++) {
             cropper.findViewById(R.id.azt_next).performClick();
         }
-        ScreenRun.await(cropper::isFinishing);
+        PagePlayer.idleUntil(cropper::isFinishing);
         shadowOf(camera).receiveResult(cropper.getIntent(), shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         ScreenRun.finishInto(camera, page);
 
@@ -96,7 +96,7 @@ public class CameraOcrActivityTest {
         Rect card = new Rect(left * scale, top * scale, (left + lp.width) * scale, (top + lp.height) * scale);
         ShadowCameraView.input = ScreenRun.jpeg(vw * scale, vh * scale, card);
         camera.findViewById(R.id.azt_photo_take).performClick();
-        ScreenRun.await(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
+        PagePlayer.idleUntil(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
         Bitmap crop = BitmapFactory.decodeFile(AztApplicationInit.baseCompressor.getOcrPath() + "ocr_5.jpg");
         float toPhoto = 1600f / (vh * scale);
         assertEquals(card.width() * toPhoto, crop.getWidth(), 2);
@@ -109,7 +109,7 @@ public class CameraOcrActivityTest {
         CameraOcrActivity camera = open("{direction:'h',sideScale:1.5,boxes:[]}");
         ShadowCameraView.input = ScreenRun.jpeg(400, 300, new Rect());
         camera.findViewById(R.id.azt_photo_take).performClick();
-        ScreenRun.await(camera::isFinishing);
+        PagePlayer.idleUntil(camera::isFinishing);
         ShadowActivity shadow = shadowOf(camera);
         assertNull(shadow.getNextStartedActivityForResult());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());

@@ -96,7 +96,7 @@ public class CameraVideoActivityTest {
         try {
             CameraVideoActivity video = recordForUpload("http://" + server.host() + PlatformServer.VIDEO_UPLOAD);
             video.findViewById(R.id.azt_photo_confirm).performClick();
-            ScreenRun.await(video::isFinishing);
+            PagePlayer.idleUntil(video::isFinishing);
             Received upload = server.received(PlatformServer.VIDEO_UPLOAD).get(0);
             File recorded = new File(AztApplicationInit.baseCompressor.getVideoPath(), "u1_video.mp4");
             assertArrayEquals(Files.readAllBytes(recorded.toPath()), upload.parts.get("file").data);
@@ -124,7 +124,7 @@ public class CameraVideoActivityTest {
             CameraVideoActivity video = recordForUpload("http://127.0.0.1:" + server.getAddress().getPort() + "/upload");
             for (String shown : new String[]{"no file", "expired"}) {
                 video.findViewById(R.id.azt_photo_confirm).performClick();
-                ScreenRun.await(() -> shown.equals(ShadowToast.getTextOfLatestToast()));
+                PagePlayer.idleUntil(() -> shown.equals(ShadowToast.getTextOfLatestToast()));
             }
             assertFalse(video.isFinishing());
             video.findViewById(R.id.azt_photo_retry).performClick();

@@ -39,7 +39,7 @@ public class CaptureVideoTest {
                 + CameraVideoActivityTest.MARK + ",orderParams:'{\"name\":\"ZS\",\"ISWLW\":\"Y\"}'}";
 
         page.send("AZT_CallNative_Capture_Video", String.format(request, "-1"), "c1");
-        ScreenRun.await(() -> page.lastCallTo("AZT_CallJS_Capture") != null);
+        PagePlayer.idleUntil(() -> page.lastCallTo("AZT_CallJS_Capture") != null);
         JSONObject single = page.lastEnvelopeTo("AZT_CallJS_Capture");
         assertEquals(0, single.getInt("resultCode"));
         JSONObject bean = single.getJSONObject("data");
@@ -51,7 +51,7 @@ public class CaptureVideoTest {
 
         // several captures: each a watermarked copy of the saved thumbnail
         page.send("AZT_CallNative_Capture_Video", String.format(request, "2"), "c2");
-        ScreenRun.await(() -> page.lastCallTo("AZT_CallJS_Capture").optString("data").contains("simplePhotos"));
+        PagePlayer.idleUntil(() -> page.lastCallTo("AZT_CallJS_Capture").optString("data").contains("simplePhotos"));
         JSONArray photos = page.lastEnvelopeTo("AZT_CallJS_Capture").getJSONObject("data").getJSONArray("simplePhotos");
         assertEquals(2, photos.length());
         for (int i = 0; i < 2; i++) {

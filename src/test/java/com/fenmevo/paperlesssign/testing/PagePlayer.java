@@ -161,10 +161,14 @@ public final class PagePlayer {
     }
 
     /** Idles the main looper until done holds (background work posting back), for up to 10 s. */
-    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             idleMain();
-            Thread.sleep(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         idleMain();
         if (!done.getAsBoolean()) throw new AssertionError("timed out waiting");

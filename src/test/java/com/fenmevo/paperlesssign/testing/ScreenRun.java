@@ -1,7 +1,6 @@
 package com.fenmevo.paperlesssign.testing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,7 +15,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Base64;
 
-import com.fenmevo.paperlesssign.activity.AztPaperlessSignActivity;
 import com.fenmevo.paperlesssign.application.AztApplicationInit;
 
 import org.robolectric.Robolectric;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * Runs the sub-screens as the signing page starts them: opens the page for an order, builds the
@@ -44,10 +41,8 @@ public final class ScreenRun {
     }
 
     public static PagePlayer openPage(String order) {
-        Application app = startSdk();
-        Intent intent = new Intent(app, AztPaperlessSignActivity.class)
-                .putExtra("azt_host", "127.0.0.1:1").putExtra("azt_order", order);
-        return PagePlayer.of(Robolectric.buildActivity(AztPaperlessSignActivity.class, intent).setup().get()).pageFinished();
+        startSdk();
+        return PagePlayer.signingPage("127.0.0.1:1", order);
     }
 
     /** The screen the page started last, created and resumed. */
@@ -59,22 +54,9 @@ public final class ScreenRun {
 
     /** Waits for the screen to finish and gives its result to the page. */
     public static void finishInto(Activity screen, PagePlayer page) {
-        await(screen::isFinishing);
+        PagePlayer.idleUntil(screen::isFinishing);
         shadowOf(page.activity).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         page.idle();
-    }
-
-    /** Idles the main looper until done, for at most ~10 s of background work. */
-    public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            PagePlayer.idleMain();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** A JPEG the camera sees: grey, with a blue box at box. */

@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** The launchers that talk to the platform server, run against its stand-in on a free port. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +77,7 @@ public class ServerLaunchersTest {
             w.write("java.lang.IllegalStateException: saved-3");
         }
         AztOpenPaperlessUtils.toAztPaperlessCommon(host, server.host(), "ORD-301", 3);
-        await(() -> !log.exists());
+        PagePlayer.idleUntil(() -> !log.exists());
         Received info = server.received(PlatformServer.DEVICE_INFO).get(0);
         assertEquals("/v1/saferycom/n/client/pcinfolist", info.path);
         assertEquals(app.getPackageName(), info.json.get("packageName").getAsString());
@@ -107,7 +106,7 @@ public class ServerLaunchersTest {
         assertTrue(saved, saved.contains("thread worker-24") && saved.contains("IllegalStateException: crash-24"));
 
         AztOpenPaperlessUtils.toAztPaperlessCommon(host, server.host(), "ORD-2401", 24);
-        await(() -> !log.exists());
+        PagePlayer.idleUntil(() -> !log.exists());
         assertEquals(saved.trim(), server.received(PlatformServer.EXCEPTION_LOG).get(0).json.get("content").getAsString().trim());
     }
 
@@ -129,7 +128,7 @@ public class ServerLaunchersTest {
 
         // no OperID, so no staff code: the server's tips answer
         AztOpenPaperlessUtils.toAztPaperlessSHTelecom(host, server.host(), "{\"orderId\":\"SH-902\",\"extraParams\":\"{}\"}", () -> finished++, 9);
-        await(() -> finished == 1);
+        PagePlayer.idleUntil(() -> finished == 1);
         assertEquals("未获取到工号，请先登录", ShadowToast.getTextOfLatestToast());
         assertNull(nextPage());
 
@@ -241,12 +240,12 @@ public class ServerLaunchersTest {
     public void failedPushOpensNothing() throws Exception {
         AztOpenPaperlessUtils.toAztPaperlessHubeiGD(host, server.host(),
                 "{\"contractRoot\":{\"svcCont\":{\"orderId\":\"HB-1299\"}}}", () -> finished++, 12);
-        await(() -> "缺少sysCode".equals(ShadowToast.getTextOfLatestToast()));
+        PagePlayer.idleUntil(() -> "缺少sysCode".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("缺少sysCode", ShadowToast.getTextOfLatestToast());
 
         AztApplicationInit.areaParams = new SichuanGDParams();
         AztOpenPaperlessUtils.toAztPaperlessSiChuanGDFaceCheck(host, server.host(), "{\"staffCode\":\"S1\"}", 10);
-        await(() -> "缺少订单号orderId".equals(ShadowToast.getTextOfLatestToast()));
+        PagePlayer.idleUntil(() -> "缺少订单号orderId".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("缺少订单号orderId", ShadowToast.getTextOfLatestToast());
         assertNull(nextPage());
         assertEquals(0, finished);
@@ -282,7 +281,7 @@ public class ServerLaunchersTest {
 
     /** The page the launcher opened, once the server has answered. */
     private Activity opened() throws Exception {
-        await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        PagePlayer.idleUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         Intent page = nextPage();
         assertNotNull("nothing opened; toast: " + ShadowToast.getTextOfLatestToast(), page);
         Class<? extends Activity> cls = Class.forName(page.getComponent().getClassName()).asSubclass(Activity.class);
@@ -297,14 +296,5 @@ public class ServerLaunchersTest {
             }
         }
         return null;
-    }
-
-    /** Idles the main looper until done holds (network answers arrive meanwhile), at most 5 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            PagePlayer.idleMain();
-            Thread.sleep(20);
-        }
-        PagePlayer.idleMain();
     }
 }
