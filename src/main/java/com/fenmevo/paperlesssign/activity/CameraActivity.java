@@ -122,18 +122,7 @@ public class CameraActivity extends AppCompatActivity {
                 super.onPictureTaken(result);
                 new Thread(() -> {
                     try {
-                        // 压缩
-                        File imageFile = AztApplicationInit.baseCompressor.compressToFile(result.getData(), AztApplicationInit.baseCompressor.getPhotoPath(), "F-" + basePhoto.getId() + "-" + basePhoto.getImageInfoIndex() + ".jpg");
-                        String bitmapPath = imageFile.getAbsolutePath();
-                        Bitmap bitmap = BitmapFactory.decodeFile(bitmapPath);
-                        if (inputIntent.hasExtra(WATER_MARK_CONFIG)) {
-                            Bitmap waterMarkBitmap = AztImageUtils.waterMarkWithConfig(bitmap, basePhoto.getWaterText(), (WaterMarkBean) inputIntent.getSerializableExtra(WATER_MARK_CONFIG), inputIntent.hasExtra(ORDER_CONFIG) ? new JSONObject(inputIntent.getStringExtra(ORDER_CONFIG)) : new JSONObject());
-                            String waterMarkPath = bitmapPath.replace(".jpg", "-mark.jpg");
-                            AztImageUtils.saveImage(waterMarkBitmap, waterMarkPath);
-                            basePhoto.setWaterMarkPath(waterMarkPath);
-                        }
-                        imageFile.delete();
-                        basePhoto.setBitmapPath(bitmapPath);
+                        savePhoto(result.getData(), basePhoto, inputIntent);
                         runOnUiThread(() -> {
                             inputIntent.putExtra(PHOTO_CONFIG, basePhoto);
                             setResult(RESULT_OK, inputIntent);
@@ -147,6 +136,24 @@ public class CameraActivity extends AppCompatActivity {
             }
         });
         aztCameraView.open();
+    }
+
+    /**
+     * 照片落盘（相册选图同样处理）
+     */
+    public static void savePhoto(byte[] data, PhotoBaseBean basePhoto, Intent inputIntent) throws Exception {
+        // 压缩
+        File imageFile = AztApplicationInit.baseCompressor.compressToFile(data, AztApplicationInit.baseCompressor.getPhotoPath(), "F-" + basePhoto.getId() + "-" + basePhoto.getImageInfoIndex() + ".jpg");
+        String bitmapPath = imageFile.getAbsolutePath();
+        Bitmap bitmap = BitmapFactory.decodeFile(bitmapPath);
+        if (inputIntent.hasExtra(WATER_MARK_CONFIG)) {
+            Bitmap waterMarkBitmap = AztImageUtils.waterMarkWithConfig(bitmap, basePhoto.getWaterText(), (WaterMarkBean) inputIntent.getSerializableExtra(WATER_MARK_CONFIG), inputIntent.hasExtra(ORDER_CONFIG) ? new JSONObject(inputIntent.getStringExtra(ORDER_CONFIG)) : new JSONObject());
+            String waterMarkPath = bitmapPath.replace(".jpg", "-mark.jpg");
+            AztImageUtils.saveImage(waterMarkBitmap, waterMarkPath);
+            basePhoto.setWaterMarkPath(waterMarkPath);
+        }
+        imageFile.delete();
+        basePhoto.setBitmapPath(bitmapPath);
     }
 
     /**

@@ -35,7 +35,6 @@ import com.fenmevo.paperlesssign.activity.CropperActivity;
 import com.fenmevo.paperlesssign.application.AztApplicationInit;
 import com.fenmevo.paperlesssign.bean.OcrDecoderBean;
 import com.fenmevo.paperlesssign.bean.PhotoBaseBean;
-import com.fenmevo.paperlesssign.bean.WaterMarkBean;
 import com.fenmevo.paperlesssign.customer.matisse.MimeType;
 import com.fenmevo.paperlesssign.customer.matisse.filter.Filter;
 import com.fenmevo.paperlesssign.customer.matisse.internal.entity.Item;
@@ -54,7 +53,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONObject;
 
 /**
  * 相册选择界面：网格列出 MediaStore 中所选类型的图片，可拍照，确定后按模式返回
@@ -291,18 +289,7 @@ public class MatisseActivity extends AppCompatActivity {
         PhotoBaseBean basePhoto = (PhotoBaseBean) inputIntent.getSerializableExtra(CameraActivity.PHOTO_CONFIG);
         new Thread(() -> {
             try {
-                byte[] data = readBytes(uris.get(0));
-                File imageFile = AztApplicationInit.baseCompressor.compressToFile(data, AztApplicationInit.baseCompressor.getPhotoPath(), "F-" + basePhoto.getId() + "-" + basePhoto.getImageInfoIndex() + ".jpg");
-                String bitmapPath = imageFile.getAbsolutePath();
-                Bitmap bitmap = BitmapFactory.decodeFile(bitmapPath);
-                if (inputIntent.hasExtra(CameraActivity.WATER_MARK_CONFIG)) {
-                    Bitmap waterMarkBitmap = AztImageUtils.waterMarkWithConfig(bitmap, basePhoto.getWaterText(), (WaterMarkBean) inputIntent.getSerializableExtra(CameraActivity.WATER_MARK_CONFIG), inputIntent.hasExtra(CameraActivity.ORDER_CONFIG) ? new JSONObject(inputIntent.getStringExtra(CameraActivity.ORDER_CONFIG)) : new JSONObject());
-                    String waterMarkPath = bitmapPath.replace(".jpg", "-mark.jpg");
-                    AztImageUtils.saveImage(waterMarkBitmap, waterMarkPath);
-                    basePhoto.setWaterMarkPath(waterMarkPath);
-                }
-                imageFile.delete();
-                basePhoto.setBitmapPath(bitmapPath);
+                CameraActivity.savePhoto(readBytes(uris.get(0)), basePhoto, inputIntent);
                 runOnUiThread(() -> {
                     Intent result = new Intent();
                     result.putExtra(CameraActivity.PHOTO_CONFIG, basePhoto);
