@@ -374,10 +374,8 @@ public class MatisseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadingDialog != null) {
-            if (loadingDialog.isShowing()) loadingDialog.dismiss();
-            loadingDialog = null;
-        }
+        dismissLoading();
+        loadingDialog = null;
     }
 
     /**
