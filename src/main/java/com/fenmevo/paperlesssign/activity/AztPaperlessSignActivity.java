@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
@@ -482,7 +483,8 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
                 File[] files = new File(AztApplicationInit.baseCompressor.getPhotoPath()).listFiles();
                 if (files != null && files.length > 0) {
                     for (File file : files) {
-                        if (file.getName().contains(receiveBean.getDeleteId().toString())) {
+                        String[] nameArray = file.getName().split("-");
+                        if (nameArray.length > 1 && nameArray[1].equals(receiveBean.getDeleteId().toString())) {
                             file.delete();
                         }
                     }
@@ -494,8 +496,11 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
                 if (files != null) {
                     for (int i = 0; i < files.length; i++) {
                         String imgInfo = files[i].getAbsolutePath();
-                        if (files[i].getName().contains(receiveBean.getOldId())) {
-                            File file = new File(files[i].getParent(), files[i].getName().replace(receiveBean.getOldId(), receiveBean.getNewId()).replace("F", "T"));
+                        String[] nameArray = files[i].getName().split("-");
+                        if (nameArray.length > 1 && nameArray[1].equals(receiveBean.getOldId())) {
+                            nameArray[0] = nameArray[0].replace("F", "T");
+                            nameArray[1] = receiveBean.getNewId();
+                            File file = new File(files[i].getParent(), TextUtils.join("-", nameArray));
                             if (!isInsideFolder(AztApplicationInit.baseCompressor.getPhotoPath(), file.getPath())) {
                                 continue;
                             }

@@ -96,6 +96,7 @@ public class ServerLaunchersTest {
     // job 24
     @Test
     public void crashIsWrittenAndUploadedOnNextLaunch() throws Exception {
+        AztApplicationInit.baseCompressor.deleteAllFile(); // as after a completed signing
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("crash-24");
         }, "worker-24");

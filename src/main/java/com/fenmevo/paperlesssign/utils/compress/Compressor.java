@@ -159,6 +159,7 @@ public class Compressor {
     public File getExceptionFile() {
         File exceptionFile = new File(destinationDirectoryPath + File.separator + EX_NAME + EX_SUFFIX);
         if (!exceptionFile.exists()) {
+            new File(destinationDirectoryPath).mkdirs();
             try {
                 exceptionFile.createNewFile();
             } catch (IOException e) {

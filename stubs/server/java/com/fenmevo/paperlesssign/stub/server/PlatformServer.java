@@ -5,7 +5,8 @@
 // parses, with the code's failure answer where the input lacks what the endpoint needs. Endpoints
 // are matched by the end of the path, so any area prefix (/v1/saferycom/, /portal/, ...) works.
 // By hand (runs until killed; port defaults to 8899, "https" for the TLS form):
-//   mvn -q -B test-compile dependency:build-classpath -DincludeArtifactIds=gson -Dmdep.outputFile=target/server.cp
+//   mvn -q -B test-compile
+//   mvn -q -B dependency:build-classpath -DincludeArtifactIds=gson -Dmdep.outputFile=target/server.cp
 //   java -cp "target/test-classes:$(cat target/server.cp)" com.fenmevo.paperlesssign.stub.server.PlatformServer 8899
 package com.fenmevo.paperlesssign.stub.server;
 

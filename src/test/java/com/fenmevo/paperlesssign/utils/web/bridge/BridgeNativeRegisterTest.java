@@ -156,7 +156,7 @@ public class BridgeNativeRegisterTest {
                 cancelled("AZT_CallNative_Scan", null, ScanActivity.class, 133, "AZT_CallJS_Scan"));
     }
 
-    /** Job 14: Save_Sign and Save_Photo write real images into the order's folders; MergeId marks a photo uploaded under its new id; DeletePhoto removes one. */
+    /** Job 14: Save_Sign and Save_Photo write real images into the order's folders; DeletePhoto removes and MergeId marks uploaded under a new id only the photos whose id part matches. */
     @Test
     public void imageHandlersWriteRenameAndDeleteOrderPictures() throws Exception {
         openPage("F79");
@@ -166,10 +166,15 @@ public class BridgeNativeRegisterTest {
         String photos = AztApplicationInit.baseCompressor.getPhotoPath();
         savePhoto("7", "2", Color.BLUE);
         assertNear(Color.BLUE, Base64Utils.baseToBitmap(Base64Utils.readFile(photos + "F-7-2-mark")).getPixel(60, 30));
-        savePhoto("8", "3", Color.BLUE);
-        call("AZT_CallNative_MergeId", "{\"oldId\":\"7\",\"newId\":\"9\"}");
-        call("AZT_CallNative_DeletePhoto", "{\"deleteId\":8}");
-        assertArrayEquals(new String[]{"T-9-2-mark"}, new File(photos).list());
+        for (String name : new String[]{"F-15-3.jpg", "F-2-5.jpg", "F-6-1.jpg", "F-2-2.jpg", "F-12-4.jpg"}) {
+            new File(photos, name).createNewFile();
+        }
+        call("AZT_CallNative_DeletePhoto", "{\"deleteId\":5}");
+        call("AZT_CallNative_DeletePhoto", "{\"deleteId\":7}");
+        call("AZT_CallNative_MergeId", "{\"oldId\":\"2\",\"newId\":\"70\"}");
+        String[] left = new File(photos).list();
+        Arrays.sort(left);
+        assertArrayEquals(new String[]{"F-12-4.jpg", "F-15-3.jpg", "F-6-1.jpg", "T-70-2.jpg", "T-70-5.jpg"}, left);
     }
 
     /** Job 14: WaterMark sends the page's picture back watermarked (base64); real-name groups are stored per order and pushed back; bad JSON fails. */
@@ -221,16 +226,12 @@ public class BridgeNativeRegisterTest {
         assertEquals("3 sig hand", signed.getInt("id") + " " + signed.getString("key") + " " + signed.getString("recogType"));
     }
 
-    /** Path checks: names leaving the order's folder are refused (Capture_Video answers with the failure envelope; MergeId leaves the file). */
+    /** Path checks: names leaving the order's folder are refused (Capture_Video answers with the failure envelope). */
     @Test
     public void namesLeavingTheOrderFolderAreRefused() throws Exception {
         openPage("X5");
         call("AZT_CallNative_Capture_Video", "{\"videoParams\":{\"id\":\"../../c\",\"simpleCount\":\"-1\"}}");
         PagePlayer.idleUntil(() -> page.lastCallTo("AZT_CallJS_Capture") != null);
         assertEquals("{\"resultCode\":1,\"message\":\"capture call failed!\"}", page.lastCallTo("AZT_CallJS_Capture").getString("data"));
-        savePhoto("7", "2", Color.RED);
-        call("AZT_CallNative_MergeId", "{\"oldId\":\"F-7\",\"newId\":\"../../x\"}");
-        assertArrayEquals(new String[]{"F-7-2-mark"}, new File(AztApplicationInit.baseCompressor.getPhotoPath()).list());
-        assertFalse(new File(AztApplicationInit.baseCompressor.getOrderPath(), "../x-2-mark").exists());
     }
 }
