@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.fenmevo.paperlesssign.R;
 import com.fenmevo.paperlesssign.activity.AztPaperlessSignOldActivity;
 import com.fenmevo.paperlesssign.application.AztApplicationInit;
+import com.fenmevo.paperlesssign.params.area.HubeiGDParams;
 import com.fenmevo.paperlesssign.params.area.HubeiParams;
 import com.fenmevo.paperlesssign.params.area.ShanghaiTelecomParams;
 import com.fenmevo.paperlesssign.params.area.SichuanGDParams;
@@ -25,6 +26,8 @@ import com.fenmevo.paperlesssign.stub.server.Received;
 import com.fenmevo.paperlesssign.testing.PagePlayer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import io.dcloud.host.HostRunner;
 
@@ -38,10 +41,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /** The launchers that talk to the platform server, run against its stand-in on a free port. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +71,7 @@ public class ServerLaunchersTest {
     private Activity host;
     private PlatformServer server;
     private int finished;
+    private final SSLSocketFactory plainTls = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +86,7 @@ public class ServerLaunchersTest {
     @After
     public void tearDown() {
         server.stop();
+        HttpsURLConnection.setDefaultSSLSocketFactory(plainTls);
     }
 
     // job 3
@@ -111,9 +131,12 @@ public class ServerLaunchersTest {
         assertEquals(saved.trim(), server.received(PlatformServer.EXCEPTION_LOG).get(0).json.get("content").getAsString().trim());
     }
 
-    // job 9
+    // job 9: the order, with the customer's identity, is pushed over TLS
     @Test
     public void shTelecomPushesOrderOpensReturnedPageTipsAndRepair() throws Exception {
+        server.stop();
+        server = PlatformServer.startHttps(0);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls(server.keyStore()).getSocketFactory());
         AztApplicationInit.areaParams = new ShanghaiTelecomParams();
         ShanghaiTelecomParams.PaperlessParams order = new ShanghaiTelecomParams.PaperlessParams("SH-901")
                 .waterMark("G77", "上海", "CH9").extraParams("{\"OperID\":\"OP-5\",\"custName\":\"张三\"}");
@@ -188,6 +211,25 @@ public class ServerLaunchersTest {
                     Arrays.asList(push.header("staffCode"), push.header("regionId"), push.header("channelId")));
             assertEquals("https://" + tls.host() + "/wzhsign/n/h5/#/pdfPage?orderId=AH-1101&sysCode=ZHYW&staffCode=ST-1&regionId=R-340&channelId=CH-2",
                     PagePlayer.of(old).url());
+
+            // an answer that can't be read, then no answer at all: each reaches the user
+            HttpsServer busy = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            busy.setHttpsConfigurator(new HttpsConfigurator(tls(tls.keyStore())));
+            busy.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, 4);
+                exchange.getResponseBody().write("busy".getBytes(StandardCharsets.UTF_8));
+                exchange.close();
+            });
+            busy.start();
+            String busyHost = "127.0.0.1:" + busy.getAddress().getPort();
+            for (int i = 1; i <= 2; i++) {
+                int shown = ShadowToast.shownToastCount();
+                AztOpenPaperlessUtils.toAztPaperlessAnHuiTelecom(host, busyHost, "AH-110" + (i + 1), "ST-1", "R-340", "CH-2", 11);
+                PagePlayer.idleUntil(() -> ShadowToast.shownToastCount() > shown);
+                assertEquals("网络异常无法加载，请检查您的网络设置！", ShadowToast.getTextOfLatestToast());
+                busy.stop(0);
+            }
+            assertNull(nextPage());
         } finally {
             System.clearProperty("javax.net.ssl.trustStore");
             System.clearProperty("javax.net.ssl.trustStorePassword");
@@ -215,6 +257,11 @@ public class ServerLaunchersTest {
         AztOpenPaperlessUtils.toAztPaperlessHubeiGD(host, server.host(), order, () -> finished++, 12);
         Activity page = opened();
         assertEquals(JsonParser.parseString(order), server.received(PlatformServer.HUBEI_GD_PUSH).get(0).json);
+        // the params as the launcher reads them go whole through serialization, as an intent's extra
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(AztApplicationInit.baseGson.fromJson(order, HubeiGDParams.PaperlessParams.class));
+        HubeiGDParams.PaperlessParams read = (HubeiGDParams.PaperlessParams) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("HB-1201", read.getContractRoot().getSvcCont().getOrderId());
         assertTrue(new File(app.getExternalFilesDir(null), "AZTData/HB-1201").isDirectory());
         String url = PagePlayer.of(page).url();
         assertTrue(url, url.startsWith("http://" + server.host() + "/saferycom/n/h5/index.html#/pdfPage?orderId=HB-1201&sysCode=WZH&screenType=android&strHashCode="));
@@ -270,6 +317,21 @@ public class ServerLaunchersTest {
         String timestamp = url.split("strTimestamp=")[1].split("&")[0];
         String hash = url.split("strHashCode=")[1].split("&")[0];
         assertEquals(AztUtils.digest("ORD-H1" + timestamp + new TianjinGDParams().secretKey()), hash);
+    }
+
+    /** The stand-in's TLS keys, as a server's and as the device's trust. */
+    private static SSLContext tls(File keyStore) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore)) {
+            keys.load(in, "platform".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "platform".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return ssl;
     }
 
     private JsonObject answer(String endpoint, int index) {

@@ -144,18 +144,21 @@ public class AnhuiParams extends BaseParams {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onFail("网络异常无法加载，请检查您的网络设置！");
                     }
                 }
 
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
+                    listener.onFail("网络异常无法加载，请检查您的网络设置！");
                 }
 
             });
 
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onFail("传入参数有误");
         }
     }
 }

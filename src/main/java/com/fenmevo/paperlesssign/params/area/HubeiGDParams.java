@@ -76,7 +76,7 @@ public class HubeiGDParams extends BaseParams {
         return PRE;
     }
 
-    public class PaperlessParams implements Serializable {
+    public static class PaperlessParams implements Serializable {
         private ContractRootDTO contractRoot;
 
         public PaperlessParams(ContractRootDTO contractRoot) {
@@ -91,7 +91,7 @@ public class HubeiGDParams extends BaseParams {
             this.contractRoot = contractRoot;
         }
 
-        public class ContractRootDTO {
+        public static class ContractRootDTO implements Serializable {
             private TcpContDTO tcpCont;
             private SvcContDTO svcCont;
 
@@ -111,7 +111,7 @@ public class HubeiGDParams extends BaseParams {
                 this.svcCont = svcCont;
             }
 
-            public class TcpContDTO {
+            public static class TcpContDTO implements Serializable {
                 private String transactionId;
                 private String svcCode;
                 private String appKey;
@@ -168,7 +168,7 @@ public class HubeiGDParams extends BaseParams {
                 }
             }
 
-            public class SvcContDTO {
+            public static class SvcContDTO implements Serializable {
                 private String orderId;
                 private String sysCode;
 

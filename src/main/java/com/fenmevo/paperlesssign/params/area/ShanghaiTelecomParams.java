@@ -764,7 +764,7 @@ public class ShanghaiTelecomParams extends BaseParams {
     public static void pushOrder(String ip, String data, AztSuccessListener listener) {
         long begin = System.currentTimeMillis();
         Logger.e("推送无纸化订单开始..." + data);
-        String url = "http://" + ip + AztApplicationInit.areaParams.deviceInfoPre() + URL_PUSH_DATA;
+        String url = "https://" + ip + AztApplicationInit.areaParams.deviceInfoPre() + URL_PUSH_DATA;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url,
                 data, response -> {
             try {

@@ -1,5 +1,7 @@
 package com.fenmevo.paperlesssign.params.area;
 
+import android.net.Uri;
+
 import com.fenmevo.paperlesssign.params.AztBaseParams;
 import com.fenmevo.paperlesssign.params.BaseParams;
 import com.fenmevo.paperlesssign.params.ImageType;
@@ -195,15 +197,15 @@ public class ZhejiangParams extends BaseParams {
         //返回ocr的参数
         public String buildParams() {
             StringBuilder builder = new StringBuilder();
-            builder.append("?companyId=").append(companyId);
-            builder.append("&operateId=").append(operateId);
-            builder.append("&custNo=").append(custNo);
-            builder.append("&custName=").append(custName);
-            builder.append("&custIdCard=").append(custIdCard);
-            builder.append("&departmentName=").append(departmentName);
-            builder.append("&checkName=").append(checkName);
-            builder.append("&checkIdCard=").append(checkIdCard);
-            builder.append("&scene=").append(scene);
+            builder.append("?companyId=").append(Uri.encode(companyId));
+            builder.append("&operateId=").append(Uri.encode(operateId));
+            builder.append("&custNo=").append(Uri.encode(custNo));
+            builder.append("&custName=").append(Uri.encode(custName));
+            builder.append("&custIdCard=").append(Uri.encode(custIdCard));
+            builder.append("&departmentName=").append(Uri.encode(departmentName));
+            builder.append("&checkName=").append(Uri.encode(checkName));
+            builder.append("&checkIdCard=").append(Uri.encode(checkIdCard));
+            builder.append("&scene=").append(Uri.encode(scene));
             return builder.toString();
         }
     }

@@ -75,7 +75,7 @@ public final class PlatformServer {
     }
 
     /**
-     * HTTPS on 127.0.0.1 (the Anhui release interface is reached over https), with a self-signed
+     * HTTPS on 127.0.0.1 (the Shanghai Telecom and Anhui pushes are sent over https), with a self-signed
      * certificate for 127.0.0.1 made by keytool; {@link #keyStore()} is the PKCS12 file a client
      * trusts it by (password "platform").
      */
