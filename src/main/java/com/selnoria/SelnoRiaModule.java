@@ -78,9 +78,6 @@ public class SelnoRiaModule extends UniModule {
             }
 
             Activity activity = (Activity) mWXSDKInstance.getContext();
-            // The callback is stored before validation, and a later call replaces it, so only the
-            // latest caller receives the activity result.
-            mCallback = callback;
 
             // A null options throws here, and the outer catch returns that as an error.
             String orderNo = options.getString("orderNo");
@@ -129,6 +126,9 @@ public class SelnoRiaModule extends UniModule {
             String buildParams = params.buildParams();
             Log.i(TAG, "PaperlessParams.buildParams: " + buildParams);
 
+            // The callback is stored only for a valid call, and a later valid call replaces it, so
+            // only the latest launch's caller receives the activity result.
+            mCallback = callback;
             AztOpenPaperlessUtils.toAztPaperlessTianjinGD(activity, host, params, REQUEST_CODE_PAPERLESS);
 
             Log.i(TAG, "toAztPaperlessTianjinGD called, waiting for activity result...");

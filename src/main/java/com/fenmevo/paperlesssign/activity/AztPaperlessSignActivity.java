@@ -226,8 +226,8 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
             aztIntent.putExtra("azt_response", reason);
             setResult(state == 0 ? params.errorCode() : (state == 2 ? params.successCode() : params.cancelCode()), aztIntent);
         }else {
-            String response = accessToken.length() == 0 || verifyToken.length() == 0 ? "{\"state\":" + (state == 0 ? AztApplicationInit.areaParams.errorCode() : (state == 2 ? AztApplicationInit.areaParams.successCode() : AztApplicationInit.areaParams.cancelCode())) + ",\"reason\":\"" + reason + "\",\"data\":\"" + data + "\"}"
-                    : "{\"accessToken\":\"" + accessToken + "\",\"verifyToken\":\"" + verifyToken + "\",\"reason\":\"" + reason + "\",\"data\":\"" + data + "\",\"state\":" + (state == 0 ? AztApplicationInit.areaParams.errorCode() : (state == 2 ? AztApplicationInit.areaParams.successCode() : AztApplicationInit.areaParams.cancelCode())) + ",\"reason\":\"" + reason + "\",\"data\":\"" + data + "\"}";
+            String response = accessToken.length() == 0 || verifyToken.length() == 0 ? "{\"state\":" + (state == 0 ? AztApplicationInit.areaParams.errorCode() : (state == 2 ? AztApplicationInit.areaParams.successCode() : AztApplicationInit.areaParams.cancelCode())) + ",\"reason\":" + JSONObject.quote(reason) + ",\"data\":" + JSONObject.quote(data) + "}"
+                    : "{\"accessToken\":" + JSONObject.quote(accessToken) + ",\"verifyToken\":" + JSONObject.quote(verifyToken) + ",\"reason\":" + JSONObject.quote(reason) + ",\"data\":" + JSONObject.quote(data) + ",\"state\":" + (state == 0 ? AztApplicationInit.areaParams.errorCode() : (state == 2 ? AztApplicationInit.areaParams.successCode() : AztApplicationInit.areaParams.cancelCode())) + "}";
             aztIntent.putExtra("azt_response", response);
             setResult(Activity.RESULT_OK, aztIntent);
         }

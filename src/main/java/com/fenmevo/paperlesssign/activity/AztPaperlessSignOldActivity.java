@@ -178,6 +178,8 @@ public class AztPaperlessSignOldActivity extends Activity implements AztJSMethod
                         if (pickerPopupWindow != null && pickerPopupWindow.isShowing()) {
                             pickerPopupWindow.dismiss();
                         }
+                        // 取消选图：与拍照、相册取消一样回复页面并解锁
+                        onActivityResult(0, RESULT_CANCELED, null);
                     }
                 }
         );
@@ -253,7 +255,7 @@ public class AztPaperlessSignOldActivity extends Activity implements AztJSMethod
                     sslErrorHandler.cancel();
                 }
             });
-            aztWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            aztWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         aztWebview.loadUrl(requestUrl);
     }

@@ -130,7 +130,10 @@ public class CameraActivity extends AppCompatActivity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        runOnUiThread(() -> Toast.makeText(CameraActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show());
+                        runOnUiThread(() -> {
+                            if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+                            Toast.makeText(CameraActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                        });
                     }
                 }).start();
             }

@@ -109,8 +109,16 @@ public class CameraOcrActivity extends AppCompatActivity implements ViewTreeObse
                 super.onPictureTaken(result);
                 result.toBitmap(bitmap -> {
                     new Thread(() -> {
-                        // A null bitmap ends the thread with nothing saved and no result set.
-                        if (bitmap == null) return;
+                        // A null bitmap ends the thread with nothing saved and no result set; the
+                        // dialog is dismissed so the user can shoot again.
+                        if (bitmap == null) {
+                            runOnUiThread(() -> {
+                                if (loadingDialog != null && loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
+                                }
+                            });
+                            return;
+                        }
                         // Scale so that the longer side is 1600 px
                         Matrix matrix = new Matrix();
                         // Both sides get the same factor, so the longer side becomes 1600 px, e.g.
@@ -135,9 +143,10 @@ public class CameraOcrActivity extends AppCompatActivity implements ViewTreeObse
                                     (int) ((rectF.bottom - rectF.top) * bitmapHeight)
                                     , new Matrix(), false);
                             AztImageUtils.saveRealImage(realBitmap, AztApplicationInit.baseCompressor.getOcrPath() + "ocr_" + keyAt + ".jpg");
-                            // Paths are set by position. SparseArray iterates keys in ascending
-                            // order, so box i gets the crop of the i-th smallest id.
-                            decoderBean.getBoxes().get(i).setPath(AztApplicationInit.baseCompressor.getOcrPath() + "ocr_" + keyAt + ".jpg");
+                            // Each box gets the crop saved under its own id.
+                            for (OcrDecoderBean.BoxesBean box : decoderBean.getBoxes()) {
+                                if (box.getId() == keyAt) box.setPath(AztApplicationInit.baseCompressor.getOcrPath() + "ocr_" + keyAt + ".jpg");
+                            }
                         }
                         // Dialog and navigation calls must run on the UI thread. The null check
                         // covers onDestroy having cleared the dialog.

@@ -81,6 +81,8 @@ public class CameraVideoActivity extends AppCompatActivity {
     private String uploadUrl;
     private String uploadData;
     private CountDownTimer videoTimer;
+    private CountDownTimer simpleTimer;
+    private CountDownTimer progressTimer;
     private LoadingDialog loadingDialog;
     private int videoLength = -1;
     private int recordLength = -1;
@@ -162,8 +164,8 @@ public class CameraVideoActivity extends AppCompatActivity {
         // The seek bar only displays playback progress and takes no input.
         pbPlayer.setEnabled(false);
         pbPlayer.setClickable(false);
-        // The loading dialog stays up on success until the activity finishes. On error it is
-        // dismissed and the message is shown.
+        // The loading dialog stays up on success until the activity finishes. On error, or when
+        // the upload data can't be read, it is dismissed and the message is shown.
         findViewById(R.id.azt_photo_confirm).setOnClickListener(view -> {
             loadingDialog.show();
             try {
@@ -185,6 +187,8 @@ public class CameraVideoActivity extends AppCompatActivity {
                 });
             } catch (Exception ex) {
                 ex.printStackTrace();
+                loadingDialog.dismiss();
+                Toast.makeText(CameraVideoActivity.this, "传入数据有误！", Toast.LENGTH_SHORT).show();
             }
         });
         // Finishing without setResult returns RESULT_CANCELED to the caller.
@@ -360,7 +364,7 @@ public class CameraVideoActivity extends AppCompatActivity {
                         // The first array element is how many seconds must pass before the stop
                         // button appears. The take button is INVISIBLE rather than GONE meanwhile,
                         // so it keeps its place in the layout.
-                        CountDownTimer simpleTimer = new CountDownTimer(timeLength * 1000, 1000) {
+                        simpleTimer = new CountDownTimer(timeLength * 1000, 1000) {
                             @Override
                             public void onTick(long l) {
                             }
@@ -466,6 +470,10 @@ public class CameraVideoActivity extends AppCompatActivity {
             }
             loadingDialog = null;
         }
+        // The timers would otherwise go on touching the views and camera of this screen.
+        for (CountDownTimer timer : new CountDownTimer[]{videoTimer, simpleTimer, progressTimer}) {
+            if (timer != null) timer.cancel();
+        }
     }
 
     /**
@@ -507,7 +515,7 @@ public class CameraVideoActivity extends AppCompatActivity {
         pbPlayer.setProgress(0);
         // recordLength is only updated by the bracketed-length timer, so the bar covers the last
         // measured elapsed seconds.
-        new CountDownTimer(recordLength * 1000, 10) {
+        progressTimer = new CountDownTimer(recordLength * 1000, 10) {
             @Override
             public void onTick(long l) {
                 // With recordLength 10 and l 5000, this gives (500000 - 10000) / 10000 = 49, so

@@ -1,10 +1,17 @@
 package com.fenmevo.paperlesssign.bean;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenmevo.paperlesssign.utils.Base64Utils;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -22,8 +29,9 @@ public class AztActionBar implements Serializable {
     private final int fontSize;
     private int fontColor;
     private int backgroundColor;
-    private BitmapDrawable backgroundDrawable;
-    private BitmapDrawable returnDrawable;
+    // The drawables go through writeObject/readObject as PNG base64 text.
+    private transient BitmapDrawable backgroundDrawable;
+    private transient BitmapDrawable returnDrawable;
     /**
      * Unit argument for TextView.setTextSize: 0 is pixels and 2 is scaled pixels. build() turns
      * any other value into 0.
@@ -71,6 +79,20 @@ public class AztActionBar implements Serializable {
 
     public int getTypedValue() {
         return typedValue;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(backgroundDrawable == null ? null : Base64Utils.bitmapToBase(backgroundDrawable.getBitmap(), Bitmap.CompressFormat.PNG));
+        out.writeObject(returnDrawable == null ? null : Base64Utils.bitmapToBase(returnDrawable.getBitmap(), Bitmap.CompressFormat.PNG));
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String background = (String) in.readObject();
+        String back = (String) in.readObject();
+        backgroundDrawable = background == null ? null : new BitmapDrawable(Resources.getSystem(), Base64Utils.baseToBitmap(background));
+        returnDrawable = back == null ? null : new BitmapDrawable(Resources.getSystem(), Base64Utils.baseToBitmap(back));
     }
 
     @Override

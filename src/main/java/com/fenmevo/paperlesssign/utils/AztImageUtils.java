@@ -261,11 +261,11 @@ public class AztImageUtils {
         }
         try {
             file.createNewFile();
-            FileOutputStream out = new FileOutputStream(file);
-            //图片转换成文件
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out); //转换完成
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                //图片转换成文件
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out); //转换完成
+                out.flush();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -282,11 +282,11 @@ public class AztImageUtils {
         }
         try {
             file.createNewFile();
-            FileOutputStream out = new FileOutputStream(file);
-            //图片转换成文件
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out); //转换完成
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                //图片转换成文件
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out); //转换完成
+                out.flush();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -307,11 +307,11 @@ public class AztImageUtils {
         try {
             file.createNewFile();
             String imageBase64 = Base64Utils.bitmapToBase(bitmap);
-            FileOutputStream out = new FileOutputStream(file);
-            // 以Base64文本写入文件
-            out.write(imageBase64.getBytes());
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // 以Base64文本写入文件
+                out.write(imageBase64.getBytes());
+                out.flush();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -328,12 +328,12 @@ public class AztImageUtils {
         }
         try {
             file.createNewFile();
-            FileOutputStream out = new FileOutputStream(file);
-            // 以Base64文本写入文件
-            out.write(Base64Utils.bitmapToBase(bitmap, Bitmap.CompressFormat.PNG).getBytes());
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // 以Base64文本写入文件
+                out.write(Base64Utils.bitmapToBase(bitmap, Bitmap.CompressFormat.PNG).getBytes());
 
-            out.flush();
-            out.close();
+                out.flush();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -348,11 +348,8 @@ public class AztImageUtils {
      */
     public static String readFile(String path) {
         StringBuilder data = new StringBuilder("");
-        try {
-            FileInputStream fis = new FileInputStream(path);
-            //根据输入流创建字符缓冲输入流
-            InputStreamReader inputStreamReader = new InputStreamReader(fis);
-            BufferedReader reader = new BufferedReader(inputStreamReader);
+        //根据输入流创建字符缓冲输入流
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)))) {
             String line;
             //逐行读取
             while (true) {

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.ConsoleMessage;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.fenmevo.paperlesssign.R;
 import com.fenmevo.paperlesssign.application.AztApplicationInit;
+import com.fenmevo.paperlesssign.bean.AztActionBar;
 import com.fenmevo.paperlesssign.params.AztBaseParams;
 import com.fenmevo.paperlesssign.params.area.HubeiParams;
 import com.fenmevo.paperlesssign.params.area.ShanghaiTelecomParams;
@@ -43,7 +45,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +114,25 @@ public class AztPaperlessSignActivityTest {
         assertEquals("活体认证", title(face));
         page.android("sendData", "{\"data\":\"ok\"}");
         assertTrue(face.isFinishing());
-        assertEquals("{\"accessToken\":\"AT\",\"verifyToken\":\"VT\",\"reason\":\"活体认证处理成功\",\"data\":\"ok\",\"state\":-1}", result(face).toString());
+        assertEquals("{\"accessToken\":\"AT\",\"verifyToken\":\"VT\",\"reason\":\"活体认证处理成功\",\"data\":\"ok\",\"state\":-1}",
+                shadowOf(face).getResultIntent().getStringExtra("azt_response"));
+    }
+
+    /** A title bar with images goes whole through serialization, as an intent's extra. */
+    @Test
+    public void titleBarWithImagesSurvivesSerialization() throws Exception {
+        Bitmap back = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        back.eraseColor(Color.RED);
+        Bitmap background = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        background.eraseColor(Color.BLUE);
+        AztActionBar bar = new AztActionBar.Builder("自定义").backgroundBuilder(Color.BLACK, new BitmapDrawable(host.getResources(), background))
+                .returnDrawable(new BitmapDrawable(host.getResources(), back)).build();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(bar);
+        AztActionBar read = (AztActionBar) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("自定义", read.getBarTitle());
+        assertEquals(Color.RED, read.getReturnDrawable().getBitmap().getPixel(4, 4));
+        assertEquals(Color.BLUE, read.getBackgroundDrawable().getBitmap().getPixel(4, 4));
     }
 
     /** Job 7: this build's area (Tianjin) has no OCR page, so the page answers with an error; the Zhejiang area has it. */
@@ -177,9 +201,12 @@ public class AztPaperlessSignActivityTest {
                 page.lastCallTo("AZT_CallJS_Valid").getString("data"));
 
         SPUtils.put(sign, "RealNameP7", "[]");
-        page.android("sendData", "{\"data\":\"signed\"}");
+        page.android("sendData", "{\"data\":{\"sign\":\"say \\\"ok\\\"\"}}");
         assertTrue(sign.isFinishing());
-        assertEquals("{\"state\":-1,\"reason\":\"无纸化签字处理成功\",\"data\":\"signed\"}", result(sign).toString());
+        JSONObject signed = result(sign);
+        assertEquals(-1, signed.getInt("state"));
+        assertEquals("无纸化签字处理成功", signed.getString("reason"));
+        assertEquals("{\"sign\":\"say \\\"ok\\\"\"}", signed.getString("data")); // the page's object, quotes kept
         assertFalse(new File(AztApplicationInit.baseCompressor.getOrderPath()).exists());
         assertEquals("", SPUtils.get(sign, "RealNameP7", ""));
     }

@@ -20,6 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 
 import com.fenmevo.paperlesssign.R;
 import com.fenmevo.paperlesssign.application.AztApplicationInit;
@@ -80,6 +81,7 @@ public class AztPaperlessSignOldActivityTest {
         toAztPaperlessZhejiangTelecom(host, HOST, "Z1", true, 7);
         page = open();
         Launch.assertOrderUrl(page.url(), "https://127.0.0.1:9/aztgray/v1/saferycom/html/h5/index.html#/pdfPage", "Z1", "YOUR_SECRET_KEY", "");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.web.getSettings().getMixedContentMode()); // the https page loads nothing over http
         page.activity.findViewById(R.id.azt_back).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         page.idle();
@@ -143,5 +145,12 @@ public class AztPaperlessSignOldActivityTest {
         shadowOf(page.activity).receiveResult(album, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION, new ArrayList<>(Collections.singletonList(picked))));
         assertArrayEquals(new Uri[]{picked}, chosen[0]);
+
+        // cancelled in the popup: the page hears so and can choose again
+        page.shadow.getWebChromeClient().onShowFileChooser(page.web, uris -> chosen[0] = uris, null);
+        shadowOf(host.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.azt_picker_cancel).performClick();
+        assertEquals(0, chosen[0].length);
+        page.shadow.getWebChromeClient().onShowFileChooser(page.web, uris -> chosen[0] = uris, null);
+        assertTrue(shadowOf(host.getApplication()).getLatestPopupWindow().isShowing());
     }
 }

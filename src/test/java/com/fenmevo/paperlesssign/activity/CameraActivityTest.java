@@ -1,9 +1,11 @@
 package com.fenmevo.paperlesssign.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +70,18 @@ public class CameraActivityTest {
         assertEquals(459, marked.getHeight());
         assertTrue(ScreenRun.share(marked, new Rect(0, 300, 306, 459), Color.RED) > 0.005f);
         assertEquals(0f, ScreenRun.share(marked, new Rect(0, 0, 612, 200), Color.RED), 0f);
+    }
+
+    @Test
+    public void aPictureThatCannotBeSavedLetsTheUserShootAgain() throws Exception {
+        PagePlayer page = ScreenRun.openPage("ORD18F");
+        page.send("AZT_CallNative_TakePhoto", "{photoParams:{id:'p1'}}", "cb1");
+        CameraActivity camera = ScreenRun.started(page.activity, CameraActivity.class);
+        ShadowCameraView.input = "no picture".getBytes();
+        camera.findViewById(R.id.azt_photo_take).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        PagePlayer.idleUntil(() -> !loading.isShowing());
+        assertFalse(camera.isFinishing());
     }
 
     @Test

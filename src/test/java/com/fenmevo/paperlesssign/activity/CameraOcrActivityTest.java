@@ -75,7 +75,8 @@ public class CameraOcrActivityTest {
 
     @Test
     public void boxLaidOutOnTheFrameIsTheRegionCroppedFromThePhoto() throws Exception {
-        CameraOcrActivity camera = open("{direction:'v',sideScale:1.5,boxes:[{id:5,x:0.25,y:0.5,w:0.5,h:0.25,text:'姓名',tip:'t'}]}");
+        CameraOcrActivity camera = open("{direction:'v',sideScale:1.5,boxes:[{id:5,x:0.25,y:0.5,w:0.5,h:0.25,text:'姓名',tip:'t'},"
+                + "{id:3,x:0,y:0,w:0.1,h:0.1,text:'号码',tip:'n'}]}");
         RelativeLayout ocrView = camera.findViewById(R.id.view_ocr);
         int pad = Math.round(12 * camera.getResources().getDisplayMetrics().density);
         int vw = ocrView.getWidth(), vh = ocrView.getHeight();
@@ -97,7 +98,11 @@ public class CameraOcrActivityTest {
         ShadowCameraView.input = ScreenRun.jpeg(vw * scale, vh * scale, card);
         camera.findViewById(R.id.azt_photo_take).performClick();
         PagePlayer.idleUntil(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
-        Bitmap crop = BitmapFactory.decodeFile(AztApplicationInit.baseCompressor.getOcrPath() + "ocr_5.jpg");
+        String ocrDir = AztApplicationInit.baseCompressor.getOcrPath();
+        OcrDecoderBean handed = (OcrDecoderBean) shadowOf(camera).peekNextStartedActivityForResult().intent.getSerializableExtra(CameraOcrActivity.OCR_CONFIG);
+        assertEquals(ocrDir + "ocr_5.jpg", handed.getBoxes().get(0).getPath()); // each box its own id's crop, ids in any order
+        assertEquals(ocrDir + "ocr_3.jpg", handed.getBoxes().get(1).getPath());
+        Bitmap crop = BitmapFactory.decodeFile(ocrDir + "ocr_5.jpg");
         float toPhoto = 1600f / (vh * scale);
         assertEquals(card.width() * toPhoto, crop.getWidth(), 2);
         assertEquals(card.height() * toPhoto, crop.getHeight(), 2);

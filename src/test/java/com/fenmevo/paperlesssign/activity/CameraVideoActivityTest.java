@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,7 +95,7 @@ public class CameraVideoActivityTest {
     public void confirmUploadsTheRecordingAndDataAndTakesTheServersId() throws Exception {
         PlatformServer server = PlatformServer.start(0);
         try {
-            CameraVideoActivity video = recordForUpload("http://" + server.host() + PlatformServer.VIDEO_UPLOAD);
+            CameraVideoActivity video = recordForUpload("http://" + server.host() + PlatformServer.VIDEO_UPLOAD, "{\"orderId\":\"O1\"}");
             video.findViewById(R.id.azt_photo_confirm).performClick();
             PagePlayer.idleUntil(video::isFinishing);
             Received upload = server.received(PlatformServer.VIDEO_UPLOAD).get(0);
@@ -121,7 +122,7 @@ public class CameraVideoActivityTest {
         });
         server.start();
         try {
-            CameraVideoActivity video = recordForUpload("http://127.0.0.1:" + server.getAddress().getPort() + "/upload");
+            CameraVideoActivity video = recordForUpload("http://127.0.0.1:" + server.getAddress().getPort() + "/upload", "{\"orderId\":\"O1\"}");
             for (String shown : new String[]{"no file", "expired"}) {
                 video.findViewById(R.id.azt_photo_confirm).performClick();
                 PagePlayer.idleUntil(() -> shown.equals(ShadowToast.getTextOfLatestToast()));
@@ -135,15 +136,23 @@ public class CameraVideoActivityTest {
         }
     }
 
-    /** Records a one-second video (the camera stops itself) on a screen that uploads to url; the preview plays it. */
-    private static CameraVideoActivity recordForUpload(String url) {
+    @Test
+    public void unreadableUploadDataShowsAMessageInsteadOfHanging() throws Exception {
+        CameraVideoActivity video = recordForUpload("http://127.0.0.1:1/upload", "orderId=O1");
+        video.findViewById(R.id.azt_photo_confirm).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("传入数据有误！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Records a one-second video (the camera stops itself) on a screen that uploads data to url; the preview plays it. */
+    private static CameraVideoActivity recordForUpload(String url, String data) {
         ScreenRun.startSdk();
         AztApplicationInit.baseCompressor.addOrderPath("ORD21U");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         VideoBaseBean bean = new VideoBaseBean();
         bean.setId("u1");
         bean.setVideoLength("1");
-        CameraVideoActivity.toVideo(host, bean, null, null, url, "{\"orderId\":\"O1\"}", 9);
+        CameraVideoActivity.toVideo(host, bean, null, null, url, data, 9);
         CameraVideoActivity video = ScreenRun.started(host, CameraVideoActivity.class);
         ShadowCameraView.input = ScreenRun.jpeg(320, 240, new Rect());
         video.findViewById(R.id.azt_photo_take).performClick();

@@ -102,7 +102,7 @@ public class Compressor {
             File[] fileList = new File(destinationDirectoryPath).listFiles();
             if (fileList != null && fileList.length > 0) {
                 for (File item : fileList) {
-                    if (item.getName().contains(order)) {
+                    if (item.getName().equals(order)) {
                         return true;
                     }
                 }
