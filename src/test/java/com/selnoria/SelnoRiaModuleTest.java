@@ -26,7 +26,7 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.host.HostActivity;
 import io.dcloud.host.HostRunner;
 
-/** Job 1: the uni-app host calls toAztPaperlessTianjinGD and gets the signing page's result. */
+/** The uni-app host calls toAztPaperlessTianjinGD and gets the signing page's result. */
 @RunWith(RobolectricTestRunner.class)
 public class SelnoRiaModuleTest {
     private final List<Object> answers = new ArrayList<>();

@@ -83,7 +83,7 @@ public class AztPaperlessSignActivityTest {
         return ((TextView) page.findViewById(R.id.azt_title)).getText().toString();
     }
 
-    /** Job 4: each order launcher opens the page at host + html path with order, timestamp, hash, screenType and its params. */
+    /** Each order launcher opens the page at host + html path with order, timestamp, hash, screenType and its params. */
     @Test
     public void orderLaunchersOpenSigningPage() throws Exception {
         toAztPaperlessTianjinGD(host, HOST, new TianjinGDParams.PaperlessParams("T1", "SYS", "S1", "R1", "C1", false), 7);
@@ -101,7 +101,7 @@ public class AztPaperlessSignActivityTest {
         assertTrue(AztBaseParams.LOCAL_TEST);
     }
 
-    /** Job 5: the url launchers load the given page; the face check has its title and answers in the token form. */
+    /** The url launchers load the given page; the face check has its title and answers in the token form. */
     @Test
     public void urlLaunchersOpenGivenPageAndFaceCheckAnswersWithTokens() throws Exception {
         String url = "http://127.0.0.1:9/h5/index.html#/face?x=1";
@@ -135,7 +135,7 @@ public class AztPaperlessSignActivityTest {
         assertEquals(Color.BLUE, read.getBackgroundDrawable().getBitmap().getPixel(4, 4));
     }
 
-    /** Job 7: this build's area (Tianjin) has no OCR page, so the page answers with an error; the Zhejiang area has it. */
+    /** This build's area (Tianjin) has no OCR page, so the page answers with an error; the Zhejiang area has it. */
     @Test
     public void zhejiangOcrLaunchersOpenOcrPageOnlyInZhejiangArea() throws Exception {
         ZhejiangParams.OCRParams ocr = new ZhejiangParams.OCRParams("co", "op1", "n1", "nm", "id1", "dp", "ck", "ci", "sc");
@@ -152,7 +152,7 @@ public class AztPaperlessSignActivityTest {
                 + "&departmentName=dp&checkName=ck&checkIdCard=ci&scene=sc", openUrl());
     }
 
-    /** Job 8: real-name launchers (object, JSON, Intent; repair) open the new/old customer or repair page and serve the real-name data. */
+    /** Real-name launchers (object, JSON, Intent; repair) open the new/old customer or repair page and serve the real-name data. */
     @Test
     public void realNameLaunchersOpenCustomerOrRepairPage() throws Exception {
         String json = "{\"GH\":\"G1\",\"orderId\":\"R1\",\"devicesNum\":\"2\",\"channelCode\":\"CH\",\"extraJson\":\"{\\\"k\\\":\\\"v\\\"}\"}";
@@ -184,7 +184,7 @@ public class AztPaperlessSignActivityTest {
         assertEquals("R5", ShanghaiTelecomParams.currentRealName.getOrderId());
     }
 
-    /** Job 13: loading until the page is ready; then order folders, video paths, the valid call; sendData → success, order files and prefs cleared. */
+    /** Loading until the page is ready; then order folders, video paths, the valid call; sendData → success, order files and prefs cleared. */
     @Test
     public void readyPageThenSendDataGivesSuccessAndClearsOrder() throws Exception {
         AztPaperlessSignActivity sign = openCommon("P7");
@@ -211,7 +211,7 @@ public class AztPaperlessSignActivityTest {
         assertEquals("", SPUtils.get(sign, "RealNameP7", ""));
     }
 
-    /** Job 13: controlData locks the close button; back → confirm → cancel; errorData → error result, then back closes at once. */
+    /** controlData locks the close button; back → confirm → cancel; errorData → error result, then back closes at once. */
     @Test
     public void controlBackAndErrorGiveTheirResults() throws Exception {
         AztPaperlessSignActivity sign = openCommon("B8");
@@ -236,7 +236,7 @@ public class AztPaperlessSignActivityTest {
         assertTrue(sign.isFinishing());
     }
 
-    /** Job 17: a console error is appended to the web log; the page's file chooser goes through the camera and gets its picture's Uri. */
+    /** A console error is appended to the web log; the page's file chooser goes through the camera and gets its picture's Uri. */
     @Test
     public void consoleErrorLoggedAndFileChooserReturnsCameraPicture() throws Exception {
         AztPaperlessSignActivity sign = openCommon("W1");

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Job 6: the older signing page. */
+/** The older signing page. */
 @RunWith(RobolectricTestRunner.class)
 public class AztPaperlessSignOldActivityTest {
     private static final String PAGE = "http://127.0.0.1:9/saferycom/n/h5/index.html#/pdfPage";

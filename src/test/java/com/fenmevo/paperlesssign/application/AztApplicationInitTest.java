@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 2 (SDK start-up) and job 25 (logger set up at start-up). */
+/** SDK start-up, with the logger set up at start-up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMainProcess.class, instrumentedPackages = "com.tencent.smtt.sdk")
 public class AztApplicationInitTest {

@@ -89,7 +89,6 @@ public class ServerLaunchersTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(plainTls);
     }
 
-    // job 3
     @Test
     public void permissionGateUploadsDeviceInfoAndSavedLogOrRefuses() throws Exception {
         File log = AztApplicationInit.baseCompressor.getExceptionFile();
@@ -113,7 +112,6 @@ public class ServerLaunchersTest {
         assertEquals(1, server.received(PlatformServer.DEVICE_INFO).size());
     }
 
-    // job 24
     @Test
     public void crashIsWrittenAndUploadedOnNextLaunch() throws Exception {
         AztApplicationInit.baseCompressor.deleteAllFile(); // as after a completed signing
@@ -131,7 +129,7 @@ public class ServerLaunchersTest {
         assertEquals(saved.trim(), server.received(PlatformServer.EXCEPTION_LOG).get(0).json.get("content").getAsString().trim());
     }
 
-    // job 9: the order, with the customer's identity, is pushed over TLS
+    // the order, with the customer's identity, is pushed over TLS
     @Test
     public void shTelecomPushesOrderOpensReturnedPageTipsAndRepair() throws Exception {
         server.stop();
@@ -164,7 +162,6 @@ public class ServerLaunchersTest {
         assertEquals("无纸化补拍", title(repair));
     }
 
-    // job 10
     @Test
     public void sichuanFaceCheckCloudFaceAndReInputPage() throws Exception {
         AztApplicationInit.areaParams = new SichuanGDParams();
@@ -193,7 +190,7 @@ public class ServerLaunchersTest {
         assertEquals(JsonParser.parseString(reInput), served.get("data"));
     }
 
-    // job 11: the release interface is https, so this server speaks TLS and the device trusts it
+    // the release interface is https, so this server speaks TLS and the device trusts it
     @Test
     public void anhuiPushesOrderWithHeadersAndOpensDocPageInOldPage() throws Exception {
         PlatformServer tls = PlatformServer.startHttps(0);
@@ -250,7 +247,6 @@ public class ServerLaunchersTest {
         assertTrue(server.received(PlatformServer.ANHUI_PUSH).isEmpty());
     }
 
-    // job 12
     @Test
     public void hubeiGdPushesOrderAndOpensReturnedPage() throws Exception {
         String order = "{\"contractRoot\":{\"tcpCont\":{\"transactionId\":\"T-1\"},\"svcCont\":{\"orderId\":\"HB-1201\",\"sysCode\":\"WZH\"}}}";
@@ -267,7 +263,7 @@ public class ServerLaunchersTest {
         assertTrue(url, url.startsWith("http://" + server.host() + "/saferycom/n/h5/index.html#/pdfPage?orderId=HB-1201&sysCode=WZH&screenType=android&strHashCode="));
     }
 
-    // job 12: Hubei NORMAL / FIX / SHOW
+    // Hubei NORMAL / FIX / SHOW
     @Test
     public void hubeiOpensSigningRePhotoAndQueryPages() throws Exception {
         AztApplicationInit.areaParams = new HubeiParams();

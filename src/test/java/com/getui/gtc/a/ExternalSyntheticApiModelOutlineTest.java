@@ -31,7 +31,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 27: each forward of the getui helper reaches its platform call. */
+/** Each forward of the getui helper reaches its platform call. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowOsDup.class)
 public class ExternalSyntheticApiModelOutlineTest {

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 26: WeChat starts the app's exported callback activity, which hands the answer on and closes. */
+/** WeChat starts the app's exported callback activity, which hands the answer on and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

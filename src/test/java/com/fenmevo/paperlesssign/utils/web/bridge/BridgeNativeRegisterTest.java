@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Arrays;
 
-/** Jobs 14-16: the page's calls to native, the sub-screens' results back to the page, native data. */
+/** The page's calls to native, the sub-screens' results back to the page, native data. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeNativeRegisterTest {
     private PagePlayer page;
@@ -94,7 +94,7 @@ public class BridgeNativeRegisterTest {
         assertTrue(Integer.toHexString(pixel), diff < 24);
     }
 
-    /** Jobs 14, 15: TakePhoto/ReInput open the photo screen (this build's image type), Video the video screen, with the page's settings; results and cancels reach the page. */
+    /** TakePhoto/ReInput open the photo screen (this build's image type), Video the video screen, with the page's settings; results and cancels reach the page. */
     @Test
     public void photoAndVideoScreensOpenAndAnswerThePage() throws Exception {
         openPage("V1");
@@ -126,7 +126,7 @@ public class BridgeNativeRegisterTest {
                 cancelled("AZT_CallNative_Video", clip, CameraVideoActivity.class, 132, "AZT_CallJS_Video"));
     }
 
-    /** Jobs 14, 15: OCR offers camera or album, Scan opens the QR screen; results (box values blanked) and cancels reach the page. */
+    /** OCR offers camera or album, Scan opens the QR screen; results (box values blanked) and cancels reach the page. */
     @Test
     public void ocrAndScanScreensOpenAndAnswerThePage() throws Exception {
         openPage("K2");
@@ -156,7 +156,7 @@ public class BridgeNativeRegisterTest {
                 cancelled("AZT_CallNative_Scan", null, ScanActivity.class, 133, "AZT_CallJS_Scan"));
     }
 
-    /** Job 14: Save_Sign and Save_Photo write real images into the order's folders; DeletePhoto removes and MergeId marks uploaded under a new id only the photos whose id part matches. */
+    /** Save_Sign and Save_Photo write real images into the order's folders; DeletePhoto removes and MergeId marks uploaded under a new id only the photos whose id part matches. */
     @Test
     public void imageHandlersWriteRenameAndDeleteOrderPictures() throws Exception {
         openPage("F79");
@@ -177,7 +177,7 @@ public class BridgeNativeRegisterTest {
         assertArrayEquals(new String[]{"F-12-4.jpg", "F-15-3.jpg", "F-6-1.jpg", "T-70-2.jpg", "T-70-5.jpg"}, left);
     }
 
-    /** Job 14: WaterMark sends the page's picture back watermarked (base64); real-name groups are stored per order and pushed back; bad JSON fails. */
+    /** WaterMark sends the page's picture back watermarked (base64); real-name groups are stored per order and pushed back; bad JSON fails. */
     @Test
     public void waterMarkRealNameAndBadInputReplies() throws Exception {
         openPage("M3");
@@ -199,7 +199,7 @@ public class BridgeNativeRegisterTest {
         assertNull(shadowOf(sign).getNextStartedActivityForResult());
     }
 
-    /** Job 16: re-input data; "" for an unknown key; resume of a saved order reads back photos, video and signs (in an area that keeps orders). */
+    /** Re-input data; "" for an unknown key; resume of a saved order reads back photos, video and signs (in an area that keeps orders). */
     @Test
     public void nativeDataRequestsAnsweredFromOrderAndState() throws Exception {
         Activity host = Launch.host();
