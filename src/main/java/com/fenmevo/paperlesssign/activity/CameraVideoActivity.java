@@ -447,7 +447,7 @@ public class CameraVideoActivity extends AppCompatActivity {
         ivSwitch.setOnClickListener(view -> {
             aztCameraView.toggleFacing();
         });
-        pbVideo = (ProgressBar) findViewById(R.id.pb_video);
+        pbVideo = findViewById(R.id.pb_video);
     }
 
     private void deleteAll() {

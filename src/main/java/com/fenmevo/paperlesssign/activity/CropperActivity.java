@@ -45,7 +45,7 @@ public class CropperActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.azt_activity_cropper);
-        cropImageView = (CropImageView) findViewById(R.id.cropImage);
+        cropImageView = findViewById(R.id.cropImage);
         iv1 = findViewById(R.id.iv1);
         iv2 = findViewById(R.id.iv2);
         tvClose = findViewById(R.id.tvClose);

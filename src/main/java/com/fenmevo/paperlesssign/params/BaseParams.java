@@ -23,8 +23,7 @@ public abstract class BaseParams {
      */
     public static BaseParams configArea(BuildConfig build){
         // Returns a new TianjinGDParams on every call.
-        BaseParams params = new TianjinGDParams();
-        return params;
+        return new TianjinGDParams();
     }
     //获取是否使用https请求
     public abstract boolean needHttps();
