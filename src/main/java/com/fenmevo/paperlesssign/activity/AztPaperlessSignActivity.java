@@ -30,6 +30,7 @@ import com.fenmevo.paperlesssign.customer.jsbridge.BridgeWebView;
 import com.fenmevo.paperlesssign.customer.view.popup.PhotoPickerPopupWindow;
 import com.fenmevo.paperlesssign.interfaces.AztDataCheckCallback;
 import com.fenmevo.paperlesssign.interfaces.AztRegisterCallback;
+import com.fenmevo.paperlesssign.params.AztInnerParams;
 import com.fenmevo.paperlesssign.params.ImageType;
 import com.fenmevo.paperlesssign.params.area.FujianParams;
 import com.fenmevo.paperlesssign.params.area.ShanghaiTelecomParams;
@@ -298,14 +299,14 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
          * 3、视频
          * 4、扫码
          */
-        if (requestCode == 129 || requestCode == 130) {
+        if (requestCode == AztInnerParams.CAMERA_REQUEST_CODE || requestCode == AztInnerParams.PICKER_REQUEST_CODE) {
             BridgeCallJSUtils.CALL_PHOTO(aztWebview, BridgeCallJSUtils.Decoder.decodePhoto(data));
-        } else if (requestCode == 131 || requestCode == 135) {
+        } else if (requestCode == AztInnerParams.OCR_REQUEST_CODE || requestCode == AztInnerParams.OCR_PICKER_REQUEST_CODE) {
             // OCR结果回调
             BridgeCallJSUtils.CALL_OCR(aztWebview, BridgeCallJSUtils.Decoder.decodeOcr(data));
-        } else if (requestCode == 132) {
+        } else if (requestCode == AztInnerParams.VIDEO_REQUEST_CODE) {
             BridgeCallJSUtils.CALL_VIDEO(aztWebview, BridgeCallJSUtils.Decoder.decodeVideo(data));
-        } else if (requestCode == 133) {
+        } else if (requestCode == AztInnerParams.SCAN_REQUEST_CODE) {
             BridgeCallJSUtils.CALL_SCAN(aztWebview, BridgeCallJSUtils.Decoder.decodeScan(data));
         } else if (mActivityCallbacks != null) {
             OnActivityCallback callback = mActivityCallbacks.get(requestCode);
@@ -324,7 +325,7 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
                 if (AztApplicationInit.areaParams.configType() == ImageType.ALL) {
                     pickerPopupWindow = new PhotoPickerPopupWindow(this);
                     pickerPopupWindow.setClickListener(v -> {
-                        CameraActivity.toTakePhoto(AztPaperlessSignActivity.this, receiveBean.getPhotoParams(), receiveBean.getWaterMarkParams(), receiveBean.getOrderParams(), 129);
+                        CameraActivity.toTakePhoto(AztPaperlessSignActivity.this, receiveBean.getPhotoParams(), receiveBean.getWaterMarkParams(), receiveBean.getOrderParams(), AztInnerParams.CAMERA_REQUEST_CODE);
                         if (pickerPopupWindow != null && pickerPopupWindow.isShowing()) {
                             pickerPopupWindow.dismiss();
                         }
@@ -342,19 +343,19 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
                 } else if (AztApplicationInit.areaParams.configType() == ImageType.ALBUM) {
                     AztImageUtils.openAlbum(this, receiveBean.getPhotoParams(), receiveBean.getWaterMarkParams(), receiveBean.getOrderParams());
                 } else {
-                    CameraActivity.toTakePhoto(AztPaperlessSignActivity.this, receiveBean.getPhotoParams(), receiveBean.getWaterMarkParams(), receiveBean.getOrderParams(), 129);
+                    CameraActivity.toTakePhoto(AztPaperlessSignActivity.this, receiveBean.getPhotoParams(), receiveBean.getWaterMarkParams(), receiveBean.getOrderParams(), AztInnerParams.CAMERA_REQUEST_CODE);
                 }
                 break;
             case VIDEO:
-                CameraVideoActivity.toVideo(AztPaperlessSignActivity.this, receiveBean.getVideoParams(), receiveBean.getWaterMarkParams(), receiveBean.getOrderParams(), receiveBean.getVideoUploadUrl(), receiveBean.getUploadHeader(), 132);
+                CameraVideoActivity.toVideo(AztPaperlessSignActivity.this, receiveBean.getVideoParams(), receiveBean.getWaterMarkParams(), receiveBean.getOrderParams(), receiveBean.getVideoUploadUrl(), receiveBean.getUploadHeader(), AztInnerParams.VIDEO_REQUEST_CODE);
                 break;
             case SCAN:
-                ScanActivity.toScan(AztPaperlessSignActivity.this, 133);
+                ScanActivity.toScan(AztPaperlessSignActivity.this, AztInnerParams.SCAN_REQUEST_CODE);
                 break;
             case OCR:
                 pickerPopupWindow = new PhotoPickerPopupWindow(this);
                 pickerPopupWindow.setClickListener(v -> {
-                    CameraOcrActivity.toOcr(this, receiveBean.getOcrParams(), 131, false);
+                    CameraOcrActivity.toOcr(this, receiveBean.getOcrParams(), AztInnerParams.OCR_REQUEST_CODE, false);
                     if (pickerPopupWindow != null && pickerPopupWindow.isShowing()) {
                         pickerPopupWindow.dismiss();
                     }

@@ -19,6 +19,7 @@ import com.fenmevo.paperlesssign.R;
 import com.fenmevo.paperlesssign.application.AztApplicationInit;
 import com.fenmevo.paperlesssign.customer.matisse.Matisse;
 import com.fenmevo.paperlesssign.customer.view.popup.PhotoPickerPopupWindow;
+import com.fenmevo.paperlesssign.params.AztInnerParams;
 import com.fenmevo.paperlesssign.params.BaseParams;
 import com.fenmevo.paperlesssign.params.ImageType;
 import com.fenmevo.paperlesssign.params.area.FujianParams;
@@ -391,7 +392,7 @@ public class AztPaperlessSignOldActivity extends Activity implements AztJSMethod
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // 相册选择返回
-            if (requestCode == 130) {
+            if (requestCode == AztInnerParams.PICKER_REQUEST_CODE) {
                 mCameraUri = Matisse.obtainResult(data).get(0);
             }
             if (uploadMsgHigh != null) {

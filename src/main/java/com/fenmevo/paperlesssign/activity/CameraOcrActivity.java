@@ -27,6 +27,7 @@ import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.PictureResult;
 import com.fenmevo.paperlesssign.customer.view.loading.LoadingDialog;
+import com.fenmevo.paperlesssign.params.AztInnerParams;
 import com.fenmevo.paperlesssign.utils.AztDisplayUtils;
 import com.fenmevo.paperlesssign.utils.AztImageUtils;
 
@@ -155,7 +156,7 @@ public class CameraOcrActivity extends AppCompatActivity implements ViewTreeObse
                                 loadingDialog.dismiss();
                             }
                             if (decoderBean.getBoxes().size() > 0) {
-                                CropperActivity.toCropper(CameraOcrActivity.this, decoderBean, 134);
+                                CropperActivity.toCropper(CameraOcrActivity.this, decoderBean, AztInnerParams.CROPPER_REQUEST_CODE);
                             } else {
                                 // Reuses the launching intent, so its other extras go back too.
                                 inputIntent.putExtra(OCR_CONFIG, decoderBean);
@@ -176,8 +177,7 @@ public class CameraOcrActivity extends AppCompatActivity implements ViewTreeObse
         // If cropping is cancelled, this screen stays open for another shot.
         if (resultCode != Activity.RESULT_OK)
             return;
-        // 134 matches the request code passed to toCropper.
-        if (requestCode == 134) {
+        if (requestCode == AztInnerParams.CROPPER_REQUEST_CODE) {
             OcrDecoderBean decoderResult = (OcrDecoderBean) intent.getSerializableExtra(OCR_CONFIG);
             Intent ocrResult = new Intent();
             ocrResult.putExtra(OCR_CONFIG, decoderResult);
@@ -283,8 +283,7 @@ public class CameraOcrActivity extends AppCompatActivity implements ViewTreeObse
             textTitle.setText(box.getText());
             textTitle.setTextColor(Color.parseColor("#ffff4444"));
             textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
-            // -2 is WRAP_CONTENT.
-            RelativeLayout.LayoutParams lpl = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams lpl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lpl.addRule(RelativeLayout.ALIGN_LEFT, viewId);
             lpl.addRule(RelativeLayout.BELOW, viewId);
             lpl.topMargin = 4;
@@ -294,7 +293,7 @@ public class CameraOcrActivity extends AppCompatActivity implements ViewTreeObse
             textNotes.setText(box.getTip());
             textNotes.setTextColor(Color.parseColor("#ffff4444"));
             textNotes.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
-            RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lps.addRule(RelativeLayout.ALIGN_RIGHT, viewId);
             lps.addRule(RelativeLayout.ALIGN_TOP, viewId);
             lps.topMargin = width / 6;

@@ -3,6 +3,7 @@ package com.fenmevo.paperlesssign.bean;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -124,7 +125,7 @@ public class AztActionBar implements Serializable {
         //返回图片配置
         private BitmapDrawable returnDrawable;
         //字号的单位 0=px 2=sp
-        private int typedValue = 0;
+        private int typedValue = TypedValue.COMPLEX_UNIT_PX;
 
 
         public Builder(String barTitle) {
@@ -198,10 +199,10 @@ public class AztActionBar implements Serializable {
             if (aztActionBar.returnDrawable != null) {
                 hasReturnDrawable = true;
             }
-            if (aztActionBar.typedValue == 2 || aztActionBar.typedValue == 0) {
+            if (aztActionBar.typedValue == TypedValue.COMPLEX_UNIT_SP || aztActionBar.typedValue == TypedValue.COMPLEX_UNIT_PX) {
                 //px 或 sp 时保持不变
             } else {
-                aztActionBar.typedValue = 0;
+                aztActionBar.typedValue = TypedValue.COMPLEX_UNIT_PX;
             }
 
             /*

@@ -13,6 +13,7 @@ import com.fenmevo.paperlesssign.customer.matisse.Matisse;
 import com.fenmevo.paperlesssign.customer.matisse.MimeType;
 import com.fenmevo.paperlesssign.customer.matisse.engine.impl.GlideEngine;
 import com.fenmevo.paperlesssign.customer.matisse.internal.entity.CaptureStrategy;
+import com.fenmevo.paperlesssign.params.AztInnerParams;
 import com.fenmevo.paperlesssign.utils.file.AztFileProvider;
 import com.fenmevo.paperlesssign.utils.file.ImageFilter;
 
@@ -42,7 +43,7 @@ public class AztImageOldUtils {
                 e.printStackTrace();
             }
             if (photoFile != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoUri = AztFileProvider.getUriForFile(context,
                             context.getPackageName() + ".azt.fileprovider",
                             photoFile);
@@ -51,10 +52,10 @@ public class AztImageOldUtils {
                 }
             }
             // If file creation failed, photoUri is null here and the camera still starts. The
-            // result comes back under request code 0x81.
+            // result comes back under CAMERA_REQUEST_CODE.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            ((Activity) context).startActivityForResult(intent, 0x81);
+            ((Activity) context).startActivityForResult(intent, AztInnerParams.CAMERA_REQUEST_CODE);
         }
 
         return photoUri;
@@ -68,18 +69,16 @@ public class AztImageOldUtils {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                 Locale.getDefault()).format(new Date());
-        String imageFileName = timeStamp;
         File storageDir =
                 context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (!storageDir.exists()) {
             storageDir.mkdir();
         }
-        File image = new File(storageDir, imageFileName + ".png");
-        return image;
+        return new File(storageDir, timeStamp + ".png");
     }
 
     public static void openAlbum(Context context) {
-        // The selection comes back under request code 0x82, limited to one JPEG or PNG.
+        // The selection comes back under PICKER_REQUEST_CODE, limited to one JPEG or PNG.
         Matisse.from((Activity) context)
                 .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
                 .countable(true)
@@ -91,7 +90,7 @@ public class AztImageOldUtils {
                 .showSingleMediaType(true)
                 .captureStrategy(new CaptureStrategy(true, context.getPackageName() + ".azt.fileprovider"))
                 .showPreview(true)
-                .forResult(0x82);
+                .forResult(AztInnerParams.PICKER_REQUEST_CODE);
     }
 
 }

@@ -18,6 +18,7 @@ import com.fenmevo.paperlesssign.customer.matisse.Matisse;
 import com.fenmevo.paperlesssign.customer.matisse.MimeType;
 import com.fenmevo.paperlesssign.customer.matisse.engine.impl.GlideEngine;
 import com.fenmevo.paperlesssign.customer.matisse.internal.entity.CaptureStrategy;
+import com.fenmevo.paperlesssign.params.AztInnerParams;
 import com.fenmevo.paperlesssign.utils.file.ImageFilter;
 import com.fenmevo.paperlesssign.utils.logger.Logger;
 
@@ -78,7 +79,7 @@ public class AztImageUtils {
                 .showSingleMediaType(true)
                 .captureStrategy(new CaptureStrategy(true, context.getPackageName() + ".azt.fileprovider"))
                 .showPreview(false)
-                .forResult(0x82, basePhoto, waterMark, orderParams);
+                .forResult(AztInnerParams.PICKER_REQUEST_CODE, basePhoto, waterMark, orderParams);
     }
 
     public static void openAlbumToOcr(Context context, OcrDecoderBean ocrDecoderBean) {
@@ -93,7 +94,7 @@ public class AztImageUtils {
                 .showSingleMediaType(true)
                 .captureStrategy(new CaptureStrategy(true, context.getPackageName() + ".azt.fileprovider"))
                 .showPreview(false)
-                .toOcr(0x87, ocrDecoderBean);
+                .toOcr(AztInnerParams.OCR_PICKER_REQUEST_CODE, ocrDecoderBean);
     }
 
 

@@ -2,6 +2,7 @@ package com.fenmevo.paperlesssign.params.area;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.fenmevo.paperlesssign.application.AztApplicationInit;
 import com.fenmevo.paperlesssign.interfaces.AztFaceCheckListener;
@@ -99,8 +100,7 @@ public class CloudParams extends BaseParams {
         long time = System.currentTimeMillis();
         Logger.e("推送无纸化订单开始...");
         String INTERFACE_UPLOAD = "http://" + server + "/v1/saferycom/n/face/api/cloudwalk/h5FaceLiveness";
-        // 1 为 POST 请求
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, INTERFACE_UPLOAD, componseRequest,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, INTERFACE_UPLOAD, componseRequest,
             response -> {
                 try {
                     Logger.e("推送无纸化订单完成，结果为：" + response);

@@ -8,14 +8,14 @@ import com.fenmevo.paperlesssign.params.BaseParams;
 import com.fenmevo.paperlesssign.params.area.HubeiParams;
 import com.fenmevo.paperlesssign.params.area.ShanghaiTelecomParams;
 import com.fenmevo.paperlesssign.utils.AztUtils;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
 public class AztWebUtils {
 
     public static void ConfigWebView(WebView webView) {
         webView.getSettings().setUseWideViewPort(true);
-        // 2: no cache
-        webView.getSettings().setCacheMode(2);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setAllowFileAccess(true);
@@ -30,8 +30,7 @@ public class AztWebUtils {
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         if (AztApplicationInit.areaParams.needHttps()) {
-            // 0: always allow mixed content
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.setOnLongClickListener(v -> true);
     }
