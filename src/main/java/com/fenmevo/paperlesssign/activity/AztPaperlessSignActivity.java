@@ -161,7 +161,7 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
     }
 
     private void initEvent() {
-        aztBack.setOnClickListener((V) -> {
+        aztBack.setOnClickListener(v -> {
             if (jsErrorStatus){
                 finish();
             }else {
@@ -170,7 +170,7 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
                 });
             }
         });
-        aztBackDoor.setOnClickListener((V) -> {
+        aztBackDoor.setOnClickListener(v -> {
             System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);
             mHits[mHits.length - 1] = SystemClock.uptimeMillis();
             if (mHits[0] < (SystemClock.uptimeMillis() - 3000)) {
@@ -373,14 +373,14 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
                 break;
             case VIDEO_CAPTURE:
                 new Thread(() -> {
-                    VideoBaseBean videoBeam = receiveBean.getVideoParams();
-                    WaterMarkBean waterMarkBeam = receiveBean.getWaterMarkParams();
+                    VideoBaseBean videoBean = receiveBean.getVideoParams();
+                    WaterMarkBean waterMarkBean = receiveBean.getWaterMarkParams();
                     localThumb = "";
                     localVideo = "";
                     localPre = "";
                     localAfter = "";
-                    if (videoBeam.getId() != null && videoBeam.getId().length() > 0) {
-                        String imgName = videoBeam.getId();
+                    if (videoBean.getId() != null && videoBean.getId().length() > 0) {
+                        String imgName = videoBean.getId();
                         localThumb = AztApplicationInit.baseCompressor.getVideoPath() + imgName + "_thumb.jpg";
                         localVideo = AztApplicationInit.baseCompressor.getVideoPath() + imgName + "_video.mp4";
                         localPre = AztApplicationInit.baseCompressor.getVideoPath() + imgName + "_thumb-mark-pre.jpg";
@@ -402,12 +402,12 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
                         public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                             try {
                                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                                if (!videoBeam.getSimpleCount().equals("-1")) {
+                                if (!videoBean.getSimpleCount().equals("-1")) {
                                     /**
                                      * 多张采集后组成List<VideoBaseBean>传入回调到JS
                                      */
                                     Bitmap baseBitmap = Base64Utils.baseToBitmap(Base64Utils.readFile(localThumb.replace(".jpg", "")));
-                                    int count = Integer.parseInt(videoBeam.getSimpleCount());
+                                    int count = Integer.parseInt(videoBean.getSimpleCount());
                                     List<VideoBaseBean> simplePhotoList = new ArrayList<>();
                                     for (int i = 0; i < count; i++) {
                                         VideoBaseBean bean = new VideoBaseBean();
@@ -419,48 +419,48 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
                                         AztImageUtils.saveRealImage(baseBitmap, realPath);
                                         Bitmap realBitmap = BitmapFactory.decodeFile(realPath);
                                         Bitmap markBitmap;
-                                        if (waterMarkBeam != null) {
-                                            markBitmap = AztImageUtils.waterMarkWithConfig(realBitmap, videoBeam.getWaterText(), waterMarkBeam, orderParams == null ? new JSONObject() : new JSONObject(orderParams), i + 1);
+                                        if (waterMarkBean != null) {
+                                            markBitmap = AztImageUtils.waterMarkWithConfig(realBitmap, videoBean.getWaterText(), waterMarkBean, orderParams == null ? new JSONObject() : new JSONObject(orderParams), i + 1);
                                         } else {
                                             markBitmap = realBitmap;
                                         }
-                                        String thumbPath = realPath.replace(".jpg", "-mark.jpg");
-                                        AztImageUtils.saveImage(markBitmap, thumbPath);
-                                        bean.setWaterMarkPath(thumbPath);
+                                        String markPath = realPath.replace(".jpg", "-mark.jpg");
+                                        AztImageUtils.saveImage(markBitmap, markPath);
+                                        bean.setWaterMarkPath(markPath);
                                         if (orderParams != null && AztApplicationInit.baseGson.fromJson(orderParams, ShanghaiTelecomParams.RealNameParams.class).getISWLW() != null && AztApplicationInit.baseGson.fromJson(orderParams, ShanghaiTelecomParams.RealNameParams.class).getISWLW().equals("Y")) {
                                             // Pre
-                                            Bitmap preBitmap = AztImageUtils.waterMarkWithConfig(realBitmap, videoBeam.getWaterText(), waterMarkBeam, new JSONObject(orderParams), i - 9);
+                                            Bitmap preBitmap = AztImageUtils.waterMarkWithConfig(realBitmap, videoBean.getWaterText(), waterMarkBean, new JSONObject(orderParams), i - 9);
                                             AztImageUtils.saveImage(preBitmap, prePath);
                                             bean.setPrePath(prePath);
                                             // After
-                                            Bitmap aferBitmap = AztImageUtils.waterMarkWithConfig(realBitmap, videoBeam.getWaterText(), waterMarkBeam, new JSONObject(orderParams), i + 6);
-                                            AztImageUtils.saveImage(aferBitmap, afterPath);
+                                            Bitmap afterBitmap = AztImageUtils.waterMarkWithConfig(realBitmap, videoBean.getWaterText(), waterMarkBean, new JSONObject(orderParams), i + 6);
+                                            AztImageUtils.saveImage(afterBitmap, afterPath);
                                             bean.setAfterPath(afterPath);
                                         }
                                         simplePhotoList.add(bean);
                                     }
-                                    videoBeam.setSimplePhotos(simplePhotoList);
+                                    videoBean.setSimplePhotos(simplePhotoList);
                                 } else {
                                     AztImageUtils.saveImage(bitmap, localThumb);
                                     AztImageUtils.saveRealImage(bitmap, localThumb);
                                     Bitmap realBitmap = BitmapFactory.decodeFile(localThumb);
-                                    Bitmap markBitmap = waterMarkBeam != null ? AztImageUtils.waterMarkWithConfig(realBitmap, videoBeam.getWaterText(), waterMarkBeam, orderParams == null ? new JSONObject() : new JSONObject(orderParams)) : realBitmap;
+                                    Bitmap markBitmap = waterMarkBean != null ? AztImageUtils.waterMarkWithConfig(realBitmap, videoBean.getWaterText(), waterMarkBean, orderParams == null ? new JSONObject() : new JSONObject(orderParams)) : realBitmap;
                                     AztImageUtils.saveImage(markBitmap, localThumb.replace(".jpg", "-mark.jpg"));
-                                    videoBeam.setWaterMarkPath(localThumb.replace(".jpg", "-mark.jpg"));
-                                    videoBeam.setThumbPath(localThumb);
-                                    videoBeam.setVideoPath(localVideo);
+                                    videoBean.setWaterMarkPath(localThumb.replace(".jpg", "-mark.jpg"));
+                                    videoBean.setThumbPath(localThumb);
+                                    videoBean.setVideoPath(localVideo);
                                     if (orderParams != null && AztApplicationInit.baseGson.fromJson(orderParams, ShanghaiTelecomParams.RealNameParams.class).getISWLW() != null && AztApplicationInit.baseGson.fromJson(orderParams, ShanghaiTelecomParams.RealNameParams.class).getISWLW().equals("Y")) {
-                                        Bitmap preBitmap = AztImageUtils.waterMarkWithConfig(realBitmap, videoBeam.getWaterText(), waterMarkBeam, new JSONObject(orderParams), -10);
+                                        Bitmap preBitmap = AztImageUtils.waterMarkWithConfig(realBitmap, videoBean.getWaterText(), waterMarkBean, new JSONObject(orderParams), -10);
                                         AztImageUtils.saveImage(preBitmap, localPre);
-                                        videoBeam.setPrePath(localPre);
-                                        Bitmap aferBitmap = AztImageUtils.waterMarkWithConfig(realBitmap, videoBeam.getWaterText(), waterMarkBeam, new JSONObject(orderParams), 5);
-                                        AztImageUtils.saveImage(aferBitmap, localAfter);
-                                        videoBeam.setAfterPath(localAfter);
+                                        videoBean.setPrePath(localPre);
+                                        Bitmap afterBitmap = AztImageUtils.waterMarkWithConfig(realBitmap, videoBean.getWaterText(), waterMarkBean, new JSONObject(orderParams), 5);
+                                        AztImageUtils.saveImage(afterBitmap, localAfter);
+                                        videoBean.setAfterPath(localAfter);
                                     }
                                 }
                                 runOnUiThread(() -> {
                                     new File(localThumb).delete();
-                                    BridgeCallJSUtils.CALL_CAPTURE(aztWebview, BridgeCallJSUtils.Builder.simpleCallBackForJSON(true, "capture", videoBeam));
+                                    BridgeCallJSUtils.CALL_CAPTURE(aztWebview, BridgeCallJSUtils.Builder.simpleCallBackForJSON(true, "capture", videoBean));
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -472,12 +472,12 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
                 break;
             case SIGN:
                 // 直接存储签名原图
-                SignBaseBean signBeam = receiveBean.getSignParams();
-                String signPath = AztApplicationInit.baseCompressor.getSignPath() + signBeam.buildFileName() + ".png";
+                SignBaseBean signBean = receiveBean.getSignParams();
+                String signPath = AztApplicationInit.baseCompressor.getSignPath() + signBean.buildFileName() + ".png";
                 if (!isInsideFolder(AztApplicationInit.baseCompressor.getSignPath(), signPath)) {
                     break;
                 }
-                Bitmap signBmp = Base64Utils.baseToBitmap(signBeam.getSrc());
+                Bitmap signBmp = Base64Utils.baseToBitmap(signBean.getSrc());
                 AztImageUtils.saveImagePNG(signBmp, signPath);
                 break;
             case DELETE_PHOTO:
@@ -496,7 +496,7 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
                 files = new File(AztApplicationInit.baseCompressor.getPhotoPath()).listFiles();
                 if (files != null) {
                     for (int i = 0; i < files.length; i++) {
-                        String imgInfo = files[i].getAbsolutePath();
+                        String oldPath = files[i].getAbsolutePath();
                         String[] nameArray = files[i].getName().split("-");
                         if (nameArray.length > 1 && nameArray[1].equals(receiveBean.getOldId())) {
                             nameArray[0] = nameArray[0].replace("F", "T");
@@ -506,7 +506,7 @@ public class AztPaperlessSignActivity extends Activity implements AztJSMethod.on
                                 continue;
                             }
                             files[i].renameTo(file);
-                            new File(imgInfo).delete();
+                            new File(oldPath).delete();
                         }
                     }
                 }

@@ -71,7 +71,7 @@ public class AztPaperlessSignOldActivity extends Activity implements AztJSMethod
      */
     private PhotoPickerPopupWindow pickerPopupWindow;
     private Uri mCameraUri;
-    private boolean CAMERA_LOCK = true;
+    private boolean cameraLock = true;
     private ValueCallback<Uri> uploadMsgNormal;
     private ValueCallback<Uri[]> uploadMsgHigh;
 
@@ -223,8 +223,8 @@ public class AztPaperlessSignOldActivity extends Activity implements AztJSMethod
             if (areaParams.environment().equals("anhui") && deviceCode.equals(""))
                 response(ERROR, "传入参数有误", "");
 
-            String Hexheadstring = AztUtils.digest(order + outTime + areaParams.secretKey());
-            requestUrl = (areaParams.needHttps() ? "https://" : "http://") + host + areaParams.htmlPath() + "?orderId=" + order + "&strTimestamp=" + outTime + "&strHashCode=" + Hexheadstring + "&screenType=android" + (areaParams.environment().equals("fujian") ? "&businessType=" + businessType : "") + (areaParams.environment().equals("anhui") ? "&sysCode=" + deviceCode : "");
+            String strHashCode = AztUtils.digest(order + outTime + areaParams.secretKey());
+            requestUrl = (areaParams.needHttps() ? "https://" : "http://") + host + areaParams.htmlPath() + "?orderId=" + order + "&strTimestamp=" + outTime + "&strHashCode=" + strHashCode + "&screenType=android" + (areaParams.environment().equals("fujian") ? "&businessType=" + businessType : "") + (areaParams.environment().equals("anhui") ? "&sysCode=" + deviceCode : "");
         } else requestUrl = host;
     }
 
@@ -266,13 +266,13 @@ public class AztPaperlessSignOldActivity extends Activity implements AztJSMethod
      */
     private class AztWebClient extends WebChromeClient {
         @Override
-        public void onProgressChanged(WebView webView, int i) {
+        public void onProgressChanged(WebView webView, int newProgress) {
             aztProgressbar.setVisibility(View.VISIBLE);
-            aztProgressbar.setProgress(i);
-            if (i == 100) {
+            aztProgressbar.setProgress(newProgress);
+            if (newProgress == 100) {
                 aztProgressbar.setVisibility(View.GONE);
             }
-            super.onProgressChanged(webView, i);
+            super.onProgressChanged(webView, newProgress);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -280,7 +280,7 @@ public class AztPaperlessSignOldActivity extends Activity implements AztJSMethod
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-            if (CAMERA_LOCK) {
+            if (cameraLock) {
                 uploadMsgNormal = uploadMsg;
                 if (areaParams.configType() == ImageType.ALL) {
                     pickerPopupWindow.showPopupWindow();
@@ -296,8 +296,8 @@ public class AztPaperlessSignOldActivity extends Activity implements AztJSMethod
         }
 
         @Override
-        public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-            if (CAMERA_LOCK) {
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            if (cameraLock) {
                 if (uploadMsgHigh != null) {
                     uploadMsgHigh.onReceiveValue(null);
                     uploadMsgHigh = null;
@@ -308,7 +308,7 @@ public class AztPaperlessSignOldActivity extends Activity implements AztJSMethod
                 } else if (areaParams.configType() == ImageType.TAKE_PHOTO) {
                     mCameraUri = AztImageOldUtils.openCamera(AztPaperlessSignOldActivity.this);
                 }
-                CAMERA_LOCK = false;
+                cameraLock = false;
             }
             return true;
         }
@@ -322,20 +322,20 @@ public class AztPaperlessSignOldActivity extends Activity implements AztJSMethod
      * 监听返回数据
      */
     @Override
-    public void onJSCallback(String func, String response) {
+    public void onJSCallback(String func, String message) {
         runOnUiThread(() -> {
             switch (func) {
                 // js 通知安卓
                 case "controlData":
-                    aztBack.setEnabled(response.contains("true"));
+                    aztBack.setEnabled(message.contains("true"));
                     break;
                 // 错误信息
                 case "errorData":
                     try {
-                        if (response.contains("true")) {
+                        if (message.contains("true")) {
                             jsErrorStatus = true;
-                            JSONObject obj = new JSONObject(response);
-                            response(ERROR, obj.getString("errorMsg"), "");
+                            JSONObject jsonObject = new JSONObject(message);
+                            response(ERROR, jsonObject.getString("errorMsg"), "");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -344,8 +344,8 @@ public class AztPaperlessSignOldActivity extends Activity implements AztJSMethod
                 // 成功信息
                 case "sendData":
                     try {
-                        JSONObject obj = new JSONObject(response);
-                        response(SUCCESS, (aztTitle.getText().toString().equals("业务单") ? "无纸化签字" : aztTitle.getText().toString()) + "处理成功", obj.has("data") ? obj.getString("data") : "");
+                        JSONObject jsonObject = new JSONObject(message);
+                        response(SUCCESS, (aztTitle.getText().toString().equals("业务单") ? "无纸化签字" : aztTitle.getText().toString()) + "处理成功", jsonObject.has("data") ? jsonObject.getString("data") : "");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -411,6 +411,6 @@ public class AztPaperlessSignOldActivity extends Activity implements AztJSMethod
         }
         uploadMsgHigh = null;
         uploadMsgNormal = null;
-        CAMERA_LOCK = true;
+        cameraLock = true;
     }
 }

@@ -56,14 +56,14 @@ public class CameraOcrActivity extends AppCompatActivity implements ViewTreeObse
     /**
      * The caller gets the updated OcrDecoderBean back in onActivityResult under OCR_CONFIG.
      */
-    public static void toOcr(Activity context, OcrDecoderBean ocrDecoderBean, int requestCode,Boolean needShowMark) {
-        Intent intent = new Intent(context, CameraOcrActivity.class);
+    public static void toOcr(Activity activity, OcrDecoderBean ocrDecoderBean, int requestCode,Boolean needShowMark) {
+        Intent intent = new Intent(activity, CameraOcrActivity.class);
         intent.putExtra(OCR_CONFIG, ocrDecoderBean);
         intent.putExtra(OCR_ShowMark, needShowMark);
-        context.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
-    public static void toOcr(Activity context, OcrDecoderBean ocrDecoderBean, int requestCode) {
-        CameraOcrActivity.toOcr(context, ocrDecoderBean, requestCode, true);
+    public static void toOcr(Activity activity, OcrDecoderBean ocrDecoderBean, int requestCode) {
+        CameraOcrActivity.toOcr(activity, ocrDecoderBean, requestCode, true);
     }
 
     @Override
@@ -124,29 +124,29 @@ public class CameraOcrActivity extends AppCompatActivity implements ViewTreeObse
                         Matrix matrix = new Matrix();
                         // Both sides get the same factor, so the longer side becomes 1600 px, e.g.
                         // 4000x3000 → 0.4 → 1600x1200. Smaller photos are scaled up.
-                        float size_picture = 1600f / (bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight());
-                        matrix.setScale(size_picture, size_picture);
-                        Bitmap bitmap_translate = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                        int bitmapWidth = bitmap_translate.getWidth();
-                        int bitmapHeight = bitmap_translate.getHeight();
+                        float scale = 1600f / (bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight());
+                        matrix.setScale(scale, scale);
+                        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                        int bitmapWidth = scaledBitmap.getWidth();
+                        int bitmapHeight = scaledBitmap.getHeight();
                         // Fixed file names, so each capture overwrites the previous files.
-                        AztImageUtils.saveRealImage(bitmap_translate, AztApplicationInit.baseCompressor.getOcrPath() + "ocr_origin" + ".jpg");
+                        AztImageUtils.saveRealImage(scaledBitmap, AztApplicationInit.baseCompressor.getOcrPath() + "ocr_origin" + ".jpg");
                         decoderBean.setPhotoBase(AztApplicationInit.baseCompressor.getOcrPath() + "ocr_origin.jpg");
                         // The fractions are relative to ocrView, so they map onto the photo by its
                         // own size, e.g. left 0.1 on a 1600 px width gives x 160.
                         for (int i = 0; i < realRects.size(); i++) {
-                            int keyAt = realRects.keyAt(i);
-                            RectF rectF = realRects.get(keyAt);
-                            Bitmap realBitmap = Bitmap.createBitmap(bitmap_translate,
+                            int boxId = realRects.keyAt(i);
+                            RectF rectF = realRects.get(boxId);
+                            Bitmap realBitmap = Bitmap.createBitmap(scaledBitmap,
                                     (int) (rectF.left * bitmapWidth),
                                     (int) (rectF.top * bitmapHeight),
                                     (int) ((rectF.right - rectF.left) * bitmapWidth),
                                     (int) ((rectF.bottom - rectF.top) * bitmapHeight)
                                     , new Matrix(), false);
-                            AztImageUtils.saveRealImage(realBitmap, AztApplicationInit.baseCompressor.getOcrPath() + "ocr_" + keyAt + ".jpg");
+                            AztImageUtils.saveRealImage(realBitmap, AztApplicationInit.baseCompressor.getOcrPath() + "ocr_" + boxId + ".jpg");
                             // Each box gets the crop saved under its own id.
                             for (OcrDecoderBean.BoxesBean box : decoderBean.getBoxes()) {
-                                if (box.getId() == keyAt) box.setPath(AztApplicationInit.baseCompressor.getOcrPath() + "ocr_" + keyAt + ".jpg");
+                                if (box.getId() == boxId) box.setPath(AztApplicationInit.baseCompressor.getOcrPath() + "ocr_" + boxId + ".jpg");
                             }
                         }
                         // Dialog and navigation calls must run on the UI thread. The null check
@@ -283,22 +283,22 @@ public class CameraOcrActivity extends AppCompatActivity implements ViewTreeObse
             textTitle.setText(box.getText());
             textTitle.setTextColor(Color.parseColor("#ffff4444"));
             textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
-            RelativeLayout.LayoutParams lpl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lpl.addRule(RelativeLayout.ALIGN_LEFT, viewId);
-            lpl.addRule(RelativeLayout.BELOW, viewId);
-            lpl.topMargin = 4;
-            lpl.leftMargin = 4;
-            ocrView.addView(textTitle, lpl);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            titleParams.addRule(RelativeLayout.ALIGN_LEFT, viewId);
+            titleParams.addRule(RelativeLayout.BELOW, viewId);
+            titleParams.topMargin = 4;
+            titleParams.leftMargin = 4;
+            ocrView.addView(textTitle, titleParams);
             TextView textNotes = new TextView(this);
             textNotes.setText(box.getTip());
             textNotes.setTextColor(Color.parseColor("#ffff4444"));
             textNotes.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
-            RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lps.addRule(RelativeLayout.ALIGN_RIGHT, viewId);
-            lps.addRule(RelativeLayout.ALIGN_TOP, viewId);
-            lps.topMargin = width / 6;
-            lps.rightMargin = height / 4;
-            ocrView.addView(textNotes, lps);
+            RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            tipParams.addRule(RelativeLayout.ALIGN_RIGHT, viewId);
+            tipParams.addRule(RelativeLayout.ALIGN_TOP, viewId);
+            tipParams.topMargin = width / 6;
+            tipParams.rightMargin = height / 4;
+            ocrView.addView(textNotes, tipParams);
         }
     }
 }

@@ -366,7 +366,7 @@ public class CameraVideoActivity extends AppCompatActivity {
                         // so it keeps its place in the layout.
                         simpleTimer = new CountDownTimer(timeLength * 1000, 1000) {
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
                             }
 
                             @Override
@@ -382,10 +382,10 @@ public class CameraVideoActivity extends AppCompatActivity {
                         // from 00:00:00 to 00:00:10.
                         videoTimer = new CountDownTimer((videoLength + 1) * 1000, 1000) {
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
                                 // Elapsed whole seconds, computed from the time remaining. With
-                                // videoLength 10 and l 6400, this gives 10 - 6 = 4.
-                                int tmpMinSecond = videoLength - (int) (l / 1000);
+                                // videoLength 10 and millisUntilFinished 6400, this gives 10 - 6 = 4.
+                                int tmpMinSecond = videoLength - (int) (millisUntilFinished / 1000);
                                 int tmpSecond = tmpMinSecond % 60;
                                 int tmpMinute = tmpMinSecond / 60;
                                 tvTime.setText("00:" + (tmpMinute < 10 ? "0" + tmpMinute : tmpMinute) + ":" + (tmpSecond < 10 ? "0" + tmpSecond : tmpSecond));
@@ -422,10 +422,10 @@ public class CameraVideoActivity extends AppCompatActivity {
                     pbVideo.setProgress(100);
                     videoTimer = new CountDownTimer(videoLength * 1000, 10) {
                         @Override
-                        public void onTick(long l) {
-                            // Counts down from 100 to 0. With videoLength 15 and l 7500, this is
+                        public void onTick(long millisUntilFinished) {
+                            // Counts down from 100 to 0. With videoLength 15 and millisUntilFinished 7500, this is
                             // 750000 / 15000 = 50.
-                            pbVideo.setProgress((int) (l * 100 / (videoLength * 1000)));
+                            pbVideo.setProgress((int) (millisUntilFinished * 100 / (videoLength * 1000)));
                         }
 
                         @Override
@@ -484,10 +484,10 @@ public class CameraVideoActivity extends AppCompatActivity {
     public void onBackPressed() {
     }
 
-    private void playView(boolean flag) {
-        rlPlayer.setVisibility(flag ? View.VISIBLE : View.GONE);
-        rlRecord.setVisibility(flag ? View.GONE : View.VISIBLE);
-        if (flag) {
+    private void playView(boolean show) {
+        rlPlayer.setVisibility(show ? View.VISIBLE : View.GONE);
+        rlRecord.setVisibility(show ? View.GONE : View.VISIBLE);
+        if (show) {
             player.setVideoPath(videoFile.getAbsolutePath());
             // When the clip ends it is reloaded and restarted together with its progress bar, so
             // the preview loops until confirm or retry.
@@ -517,10 +517,10 @@ public class CameraVideoActivity extends AppCompatActivity {
         // measured elapsed seconds.
         progressTimer = new CountDownTimer(recordLength * 1000, 10) {
             @Override
-            public void onTick(long l) {
-                // With recordLength 10 and l 5000, this gives (500000 - 10000) / 10000 = 49, so
+            public void onTick(long millisUntilFinished) {
+                // With recordLength 10 and millisUntilFinished 5000, this gives (500000 - 10000) / 10000 = 49, so
                 // the bar shows 51.
-                pbPlayer.setProgress(100 - (int) (((l * 100) - recordLength * 1000) / (recordLength * 1000)));
+                pbPlayer.setProgress(100 - (int) (((millisUntilFinished * 100) - recordLength * 1000) / (recordLength * 1000)));
             }
 
             @Override

@@ -27,10 +27,10 @@ public class CropperActivity extends AppCompatActivity {
      * Opens the cropper for result. The bean travels as a Serializable extra under
      * "OCR_DIRECTION", the same key initData reads and the result carries back.
      */
-    public static void toCropper(Activity context, OcrDecoderBean bean, int requestCode) {
-        Intent intent = new Intent(context, CropperActivity.class);
+    public static void toCropper(Activity activity, OcrDecoderBean bean, int requestCode) {
+        Intent intent = new Intent(activity, CropperActivity.class);
         intent.putExtra("OCR_DIRECTION", bean);
-        context.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     private CropImageView cropImageView;
@@ -143,16 +143,16 @@ public class CropperActivity extends AppCompatActivity {
     private void showTitle() {
         aztTitle.setText("");
         tvAlerts.setText("截取<"+ocrBean.getBoxes().get(currentStep).getText()+">"+(currentStep+1)+"/"+ocrBean.getBoxes().size());
-        boolean containBg = false;
+        boolean hasTableBox = false;
         // If any box mentions 表格, the overlay is shown on every step, not just table steps.
         for (int i = 0; i < ocrBean.getBoxes().size(); i++) {
             if(ocrBean.getBoxes().get(i).getText().contains("表格")){
-                containBg = true;
+                hasTableBox = true;
                 break;
             }
         }
         String selectTxt = ocrBean.getBoxes().get(currentStep).getText();
-        if(containBg==true){
+        if(hasTableBox==true){
             tvClose.setVisibility(View.VISIBLE);
             llAlert.setVisibility(View.VISIBLE);
             if(selectTxt.contains("表格")){

@@ -10,9 +10,9 @@ import com.fenmevo.paperlesssign.customer.zxing.DecodeFormatManager;
 
 public class ScanActivity extends CaptureActivity {
 
-    public static void toScan(Activity context, int openScan) {
-        Intent intent = new Intent(context, ScanActivity.class);
-        context.startActivityForResult(intent,openScan);
+    public static void toScan(Activity activity, int requestCode) {
+        Intent intent = new Intent(activity, ScanActivity.class);
+        activity.startActivityForResult(intent,requestCode);
     }
 
 

@@ -228,15 +228,15 @@ public class AztActionBar implements Serializable {
     /*
      * 配置自定义标题
      * */
-    public static void configActionBar(AztActionBar aztActionBar, RelativeLayout aztTablebar, ImageView aztback, TextView aztLabelTxt) {
+    public static void configActionBar(AztActionBar aztActionBar, RelativeLayout aztTabbar, ImageView aztBack, TextView aztTitle) {
                   /*当标题栏没有相关的设定时候直接走默认值 */
 
-        aztLabelTxt.setText(aztActionBar.getBarTitle());
+        aztTitle.setText(aztActionBar.getBarTitle());
 
         // aztActionBar must not be null. A font size of 0 or less leaves the TextView size as it
         // is.
         if (aztActionBar.getFontSize() > 0) {
-            aztLabelTxt.setTextSize(aztActionBar.getTypedValue(), aztActionBar.getFontSize());
+            aztTitle.setTextSize(aztActionBar.getTypedValue(), aztActionBar.getFontSize());
         }
 
         boolean hasBackgroundColor = false;
@@ -254,17 +254,17 @@ public class AztActionBar implements Serializable {
         // Anything unset is skipped, so the layout's default look stays.
         if (hasBackgroundColor) {
             if (aztActionBar.getBackgroundColor() != -1) {
-                aztTablebar.setBackgroundColor(aztActionBar.getBackgroundColor());
+                aztTabbar.setBackgroundColor(aztActionBar.getBackgroundColor());
             } else {
-                aztTablebar.setBackground(aztActionBar.getBackgroundDrawable());
+                aztTabbar.setBackground(aztActionBar.getBackgroundDrawable());
             }
         }
         if (hasFontColor) {
-            aztLabelTxt.setTextColor(aztActionBar.getFontColor());
+            aztTitle.setTextColor(aztActionBar.getFontColor());
         }
         if (hasReturnDrawable) {
             // The back icon is applied as the view background, not its image source.
-            aztback.setBackground(aztActionBar.getReturnDrawable());
+            aztBack.setBackground(aztActionBar.getReturnDrawable());
         }
     }
 }
