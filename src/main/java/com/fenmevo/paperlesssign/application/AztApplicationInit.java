@@ -78,9 +78,9 @@ public class AztApplicationInit {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                Log.i("TAG", "onViewInitFinished: " + arg0);
+                Log.i("TAG", "onViewInitFinished: " + isX5);
             }
 
             @Override
@@ -96,18 +96,18 @@ public class AztApplicationInit {
         //SDK内核初始化接口
         QbSdk.setTbsListener(new TbsListener() {
             @Override
-            public void onDownloadFinish(int i) {
-                Log.i("TAG", "onDownloadFinished: " + i);
+            public void onDownloadFinish(int errorCode) {
+                Log.i("TAG", "onDownloadFinished: " + errorCode);
             }
 
             @Override
-            public void onInstallFinish(int i) {
-                Log.i("TAG", "onInstallFinished: " + i);
+            public void onInstallFinish(int errorCode) {
+                Log.i("TAG", "onInstallFinished: " + errorCode);
             }
 
             @Override
-            public void onDownloadProgress(int i) {
-                Log.i("TAG", "Core Downloading: " + i);
+            public void onDownloadProgress(int progress) {
+                Log.i("TAG", "Core Downloading: " + progress);
             }
         });
         QbSdk.initX5Environment(context, cb);

@@ -1,10 +1,10 @@
 package com.fenmevo.paperlesssign.interfaces;
 
 /**
- * CloudParams.pushOrder passes the url as val1 and empty strings as val2 and val3.
+ * CloudParams.pushOrder passes the url and empty strings as accessToken and verifyToken.
  */
 public interface AztFaceCheckListener {
-    void onSuccess(String val1,String val2,String val3);
+    void onSuccess(String url,String accessToken,String verifyToken);
     void onError(String msg);
     void onTips(String msg);
 }

@@ -7,5 +7,5 @@ import com.fenmevo.paperlesssign.utils.web.bridge.BridgeNativeEnum;
  * Called with the native bridge target and the bean received for it.
  */
 public interface AztRegisterCallback {
-    void nativeDirection(BridgeNativeEnum nativeName, BaseReceiveBean act);
+    void nativeDirection(BridgeNativeEnum direction, BaseReceiveBean receiveBean);
 }

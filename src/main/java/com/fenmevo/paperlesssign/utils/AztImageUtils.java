@@ -125,10 +125,10 @@ public class AztImageUtils {
         //字体大小
         int size;
 
-        Bitmap icon = originBm.copy(Bitmap.Config.ARGB_8888, true);//创建一个可修改副本,使用Config.ARGB_8888，保证透明
+        Bitmap markedBitmap = originBm.copy(Bitmap.Config.ARGB_8888, true);//创建一个可修改副本,使用Config.ARGB_8888，保证透明
 
         // 检查水印中特殊字符串
-        String waterStr2 = checkWaterMark(waterMarkText, orderInfo, offset);
+        String markText = checkWaterMark(waterMarkText, orderInfo, offset);
 
         color = waterMarkBean.getFontColor();
         rotate = waterMarkBean.getRotate();
@@ -137,15 +137,15 @@ public class AztImageUtils {
         float arc = (float) ((-rotate) * Math.PI / 180);// 水印倾斜角度，为负数即向左倾斜
 
         Rect rect = new Rect();
-        width = icon.getWidth();
-        height = icon.getHeight();
+        width = markedBitmap.getWidth();
+        height = markedBitmap.getHeight();
         // 字体大小
         if (AztApplicationInit.areaParams.environment().equals("guangdong")) {
             size = (int) Math.floor(waterMarkBean.getFontSize().doubleValue() / 100d * Math.min(width, height));
         } else {
             size = (int) Math.floor((float) Math.max(width, height) / waterMarkBean.getFontSize().doubleValue());
         }
-        Canvas canvas = new Canvas(icon);
+        Canvas canvas = new Canvas(markedBitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);// 创建画笔
         paint.setColor(color);
 
@@ -157,10 +157,10 @@ public class AztImageUtils {
         // Splitting on "" gives one element per character. Wrapping is checked against the bounds
         // measured after the previous append, so a line can run one character past the limit of
         // width minus 60px per side.
-        String[] strs = waterStr2.split("");
+        String[] chars = markText.split("");
         List<String> strings = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
-        for (String str : strs) {
+        for (String str : chars) {
             if (rect.width() > (width - 60 * 2)) { //风格样式一行长度超出图片
                 strings.add(sb.toString());
                 h = rect.height();
@@ -207,46 +207,46 @@ public class AztImageUtils {
             }
         }
 
-        return icon;
+        return markedBitmap;
     }
 
     /**
      * First each <key> is replaced by params' value for key, and a missing key becomes "<Config
-     * None>". Then each "%d" is filled, left to right, from getCurrentTimeList(type). Surplus
+     * None>". Then each "%d" is filled, left to right, from getCurrentTimeList(offset). Surplus
      * tokens or values are left unused.
      */
-    private static String checkWaterMark(String waterStr, JSONObject params, int type) {
-        List<String> string = AztUtils.getPatternList(waterStr, "<.*?>");
-        for (int i = 0; i < string.size(); i++) {
-            String replace = string.get(i).replace("<", "").replace(">", "");
+    private static String checkWaterMark(String waterStr, JSONObject params, int offset) {
+        List<String> placeholders = AztUtils.getPatternList(waterStr, "<.*?>");
+        for (int i = 0; i < placeholders.size(); i++) {
+            String key = placeholders.get(i).replace("<", "").replace(">", "");
             try {
                 // String.replace swaps every occurrence of the same placeholder at once.
-                waterStr = waterStr.replace(string.get(i), params.getString(replace));
+                waterStr = waterStr.replace(placeholders.get(i), params.getString(key));
             } catch (JSONException e) {
                 e.printStackTrace();
-                waterStr = waterStr.replace(string.get(i), "<Config None>");
+                waterStr = waterStr.replace(placeholders.get(i), "<Config None>");
             }
         }
-        List<Integer> arr = new ArrayList<>();
-        List<String> arr2 = new ArrayList<>();
+        List<Integer> tokenIndexes = new ArrayList<>();
+        List<String> timeValues = new ArrayList<>();
 
         // Each pass finds the next "%d" at or after i; contains() drops the repeats.
         for (int i = 0; i < waterStr.length(); i++) {
             int dLocation = waterStr.indexOf("%d", i);
-            if (dLocation != -1 && !arr.contains(dLocation)) {
-                arr.add(dLocation);
+            if (dLocation != -1 && !tokenIndexes.contains(dLocation)) {
+                tokenIndexes.add(dLocation);
             }
         }
-        arr2.addAll(AztUtils.getCurrentTimeList(type));
+        timeValues.addAll(AztUtils.getCurrentTimeList(offset));
         StringBuilder water = new StringBuilder(waterStr);
 
         // 两个集合的最小长度，必需是最短的那个
-        int arrSize = Math.min(arr.size(), arr2.size());
+        int arrSize = Math.min(tokenIndexes.size(), timeValues.size());
         // 从后向前替换
         for (int i = arrSize - 1; i >= 0; i--) {
             // This goes back to front because a value is seldom two characters long. Replacing an
             // early token would shift the stored indices of later ones.
-            water.replace(arr.get(i), arr.get(i) + 2, arr2.get(i));
+            water.replace(tokenIndexes.get(i), tokenIndexes.get(i) + 2, timeValues.get(i));
         }
 
         return water.toString();

@@ -110,8 +110,8 @@ public class AztOpenPaperlessUtils {
                                             String sysCode, int requestCode) {
         // The intent is only built after the grant. On refusal nothing starts and the toast is the
         // only feedback.
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", host);
                 intent.putExtra("azt_order", order);
@@ -124,8 +124,8 @@ public class AztOpenPaperlessUtils {
     }
 
     public static void toAztPaperlessCommonOld(Activity context, String host, String order, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignOldActivity.class);
                 intent.putExtra("azt_host", host);
                 intent.putExtra("azt_order", order);
@@ -141,8 +141,8 @@ public class AztOpenPaperlessUtils {
      * resumeAllConfigs gets "", which skips the device info upload.
      */
     public static void toAztPaperlessCommonOld(Activity context, String url, int requestCode) {
-        resumeAllConfigs(context, "", (b) -> {
-            if (b) {
+        resumeAllConfigs(context, "", (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignOldActivity.class);
                 intent.putExtra("azt_host", url);
                 context.startActivityForResult(intent, requestCode);
@@ -156,8 +156,8 @@ public class AztOpenPaperlessUtils {
      * Like the url overload of toAztPaperlessCommonOld, but opens AztPaperlessSignActivity.
      */
     public static void toAztPaperlessCommon(Activity context, String url, int requestCode) {
-        resumeAllConfigs(context, "", (b) -> {
-            if (b) {
+        resumeAllConfigs(context, "", (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", url);
                 context.startActivityForResult(intent, requestCode);
@@ -172,8 +172,8 @@ public class AztOpenPaperlessUtils {
      * this after their order push succeeds.
      */
     public static void toAztPaperlessFaceCheck(Activity context, String url, String accessToken, String verifyToken, int requestCode) {
-        resumeAllConfigs(context, "", (b) -> {
-            if (b) {
+        resumeAllConfigs(context, "", (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", url);
                 intent.putExtra("titleContent", "活体认证");
@@ -192,8 +192,8 @@ public class AztOpenPaperlessUtils {
      */
     public static void toAztPaperlessSichuanGD(Activity context, String host,
                                                SichuanGDParams.PaperlessParams params, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", host);
                 intent.putExtra("azt_order", params.getOrderId());
@@ -207,8 +207,8 @@ public class AztOpenPaperlessUtils {
 
     public static void toAztPaperlessHebeiGD(Activity context, String host,
                                              HebeiGDParams.PaperlessParams params, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", host);
                 intent.putExtra("azt_order", params.getOrderId());
@@ -222,8 +222,8 @@ public class AztOpenPaperlessUtils {
 
     public static void toAztPaperlessTianjinGD(Activity context, String host,
                                                TianjinGDParams.PaperlessParams params, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", host);
                 intent.putExtra("azt_order", params.getOrderId());
@@ -237,8 +237,8 @@ public class AztOpenPaperlessUtils {
 
     public static void toAztPaperlessAnhuiGD(Activity context, String host,
                                          AnhuiGDParams.PaperlessParams params, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", host);
                 intent.putExtra("azt_order", params.getOrderId());
@@ -252,8 +252,8 @@ public class AztOpenPaperlessUtils {
 
     public static void toAztPaperlessFujian(Activity context, String host, String order,
                                             String siteMark, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", host);
                 intent.putExtra("azt_order", order);
@@ -267,8 +267,8 @@ public class AztOpenPaperlessUtils {
 
     public static void toAztPaperlessGuangdong(Activity context, String host, String orderId,
                                                boolean isCloud, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", host);
                 intent.putExtra("azt_order", orderId);
@@ -284,8 +284,8 @@ public class AztOpenPaperlessUtils {
 
     public static void toAztPaperlessHunan(Activity context, String host, String orderId,
                                            boolean isRepair, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignOldActivity.class);
                 intent.putExtra("azt_host", host);
                 intent.putExtra("azt_order", orderId);
@@ -304,8 +304,8 @@ public class AztOpenPaperlessUtils {
      * info upload, and the page that is opened.
      */
     public static void toAztPaperlessHunanAllUrl(Activity context, String allUrl, boolean isRepair, int requestCode) {
-        resumeAllConfigs(context, allUrl, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, allUrl, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignOldActivity.class);
                 intent.putExtra("azt_host", allUrl);
                 HunanParams.setRepair(isRepair);
@@ -317,8 +317,8 @@ public class AztOpenPaperlessUtils {
     }
 
     public static void toAztPaperlessZhejiangOCR(Activity context, String host, ZhejiangParams.OCRParams params, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", host);
                 intent.putExtra("ocr_params", params);
@@ -333,8 +333,8 @@ public class AztOpenPaperlessUtils {
     }
 
     public static void toAztPaperlessCommonLocalTest(Activity context, String host, String order, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 // Must come after resumeAllConfigs, which sets LOCAL_TEST to false. It then stays
                 // true until the next launch resets it.
                 AztBaseParams.LOCAL_TEST = true;
@@ -349,8 +349,8 @@ public class AztOpenPaperlessUtils {
     }
 
     public static void toAztPaperlessZhejiangOCRTest(Activity context, String host, ZhejiangParams.OCRParams params, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 // Same ordering rule as toAztPaperlessCommonLocalTest: setting this before
                 // resumeAllConfigs would be undone.
                 AztBaseParams.LOCAL_TEST = true;
@@ -370,8 +370,8 @@ public class AztOpenPaperlessUtils {
      * of params in its extras.
      */
     public static void toAztPaperlessSHTelecomRealName(final Activity context, String url, final ShanghaiTelecomParams.RealNameParams params, final int requestCode) {
-        resumeAllConfigs(context, url, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, url, (granted) -> {
+            if (granted) {
                 // STAFF_CODE comes from GH, not from a separate staff field.
                 ShanghaiTelecomParams.STAFF_CODE = params.getGH();
                 // Written after the reset in resumeAllConfigs, which sets currentRealName to null.
@@ -467,8 +467,8 @@ public class AztOpenPaperlessUtils {
      * "isTest" extra.
      */
     public static void toAztPaperlessSHTelecomRealNameRepair(final Activity context, String url, final ShanghaiTelecomParams.RealNameParams params, final int requestCode) {
-        resumeAllConfigs(context, url, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, url, (granted) -> {
+            if (granted) {
                 ShanghaiTelecomParams.STAFF_CODE = params.getGH();
                 // Set before the object is stored, so currentRealName already carries the flag.
                 params.setRepairFlag(true);
@@ -568,8 +568,8 @@ public class AztOpenPaperlessUtils {
      * failed push starts nothing.
      */
     public static void toAztPaperlessSHTelecom(final Activity context, String url, ShanghaiTelecomParams.PaperlessParams params, final AztOrderStatusCallback callback, final int requestCode) {
-        resumeAllConfigs(context, url, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, url, (granted) -> {
+            if (granted) {
                 String staffCode = "";
                 // staffCode stays "" if the extra params are not JSON or lack "OperID", because
                 // getString throws on a missing key.
@@ -631,8 +631,8 @@ public class AztOpenPaperlessUtils {
     }
 
     public static void toAztPaperlessSHTelecomRepair(Activity context, String url, ShanghaiTelecomParams.PaperlessParams params, final int requestCode) {
-        resumeAllConfigs(context, url, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, url, (granted) -> {
+            if (granted) {
                 AztApplicationInit.configShTelParams(
                         params.getGH(),
                         params.getChannelCode(),
@@ -652,16 +652,16 @@ public class AztOpenPaperlessUtils {
         });
     }
 
-    public static void toAztPaperlessSiChuanGDRepair(Activity context, String url, String orderId, String jsonObject, int requestCode) {
-        resumeAllConfigs(context, url, (b) -> {
-            if (b) {
+    public static void toAztPaperlessSiChuanGDRepair(Activity context, String url, String orderId, String reInputJson, int requestCode) {
+        resumeAllConfigs(context, url, (granted) -> {
+            if (granted) {
                 // The re-input JSON is kept both in the static currentReInputString and in the
                 // "reInput_params" extra.
-                SichuanGDParams.currentReInputString = jsonObject;
+                SichuanGDParams.currentReInputString = reInputJson;
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", url);
                 intent.putExtra("azt_order", orderId);
-                intent.putExtra("reInput_params", jsonObject);
+                intent.putExtra("reInput_params", reInputJson);
                 intent.putExtra("azt_actionbar", new AztActionBar(new AztActionBar.Builder("无纸化稽核补录")));
                 context.startActivityForResult(intent, requestCode);
             } else {
@@ -670,12 +670,12 @@ public class AztOpenPaperlessUtils {
         });
     }
 
-    public static void toAztPaperlessSiChuanGDFaceCheck(Activity context, String url, String jsonObject, int requestCode) {
-        resumeAllConfigs(context, url, (b) -> {
-            if (b) {
+    public static void toAztPaperlessSiChuanGDFaceCheck(Activity context, String url, String orderJson, int requestCode) {
+        resumeAllConfigs(context, url, (granted) -> {
+            if (granted) {
                 // The url parameter of onSuccess shadows the outer url, so the face-check page
                 // opens at the address the server returns.
-                SichuanGDParams.pushOrder(url, jsonObject, new AztFaceCheckListener() {
+                SichuanGDParams.pushOrder(url, orderJson, new AztFaceCheckListener() {
                     @Override
                     public void onSuccess(String url, String accessToken, String verifyToken) {
                         toAztPaperlessFaceCheck(context, url, accessToken, verifyToken, requestCode);
@@ -697,10 +697,10 @@ public class AztOpenPaperlessUtils {
         });
     }
 
-    public static void toAztPaperlessCloudFace(Activity context, String url, String jsonObject, int requestCode) {
-        resumeAllConfigs(context, url, (b) -> {
-            if (b) {
-                CloudParams.pushOrder(url, jsonObject, new AztFaceCheckListener() {
+    public static void toAztPaperlessCloudFace(Activity context, String url, String orderJson, int requestCode) {
+        resumeAllConfigs(context, url, (granted) -> {
+            if (granted) {
+                CloudParams.pushOrder(url, orderJson, new AztFaceCheckListener() {
                     @Override
                     public void onSuccess(String url, String accessToken, String verifyToken) {
                         // The tokens returned by the server are not forwarded; empty strings are
@@ -729,8 +729,8 @@ public class AztOpenPaperlessUtils {
      * under the given host.
      */
     public static void toAztPaperlessAnHuiTelecom(Activity context, String host, String orderId, String staffCode, String regionId, String channelId, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 // The checks run only after the grant and stop at the first empty field, so only
                 // that field is reported. A null argument throws here instead.
                 if (orderId.length() == 0) {
@@ -799,8 +799,8 @@ public class AztOpenPaperlessUtils {
     }
 
     public static void toAztPaperlessHubeiGD(Activity context, String url, HubeiGDParams.PaperlessParams params, final AztOrderStatusCallback callback, final int requestCode) {
-        resumeAllConfigs(context, url, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, url, (granted) -> {
+            if (granted) {
                 // Reads the order id through contractRoot and svcCont. If either level is missing,
                 // this throws inside the permission callback.
                 final String orderId = params.getContractRoot().getSvcCont().getOrderId();
@@ -854,8 +854,8 @@ public class AztOpenPaperlessUtils {
     }
 
     private static void toAztPaperlessHubeiRepair(Activity context, String host, String orderId, HubeiParams.PAPERLESS_TYPE type, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", host);
                 intent.putExtra("azt_order", orderId);
@@ -876,8 +876,8 @@ public class AztOpenPaperlessUtils {
     }
 
     public static void toAztPaperlessHunanGD(Activity context, String host, HunanGDParams.PaperlessParams params, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", host);
                 intent.putExtra("azt_order", params.getOrderId());
@@ -890,8 +890,8 @@ public class AztOpenPaperlessUtils {
     }
 
     public static void toAztPaperlessJiangxiGD(Activity context, String host, JiangxiGDParams.PaperlessParams params, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", host);
                 intent.putExtra("azt_order", params.getOrderId());
@@ -904,8 +904,8 @@ public class AztOpenPaperlessUtils {
     }
 
     public static void toAztPaperlessYunnanGD(Activity context, String host, YunnanGDParams.PaperlessParams params, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", host);
                 intent.putExtra("azt_order", params.getOrderId());
@@ -918,8 +918,8 @@ public class AztOpenPaperlessUtils {
     }
 
     public static void toAztPaperlessZhejiangTelecom(Activity context, String host, String orderId, boolean gray, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 // Neither of these is touched by resumeAllConfigs, so they survive the second
                 // permission request and reset that toAztPaperlessCommonOld runs.
                 ZhejiangParams.__GRAY_CONFIG = gray;
@@ -932,8 +932,8 @@ public class AztOpenPaperlessUtils {
     }
 
     public static void toAztPaperlessShandongTelecom(Activity context, String host, ShandongParams.PaperlessParams params, int requestCode) {
-        resumeAllConfigs(context, host, (b) -> {
-            if (b) {
+        resumeAllConfigs(context, host, (granted) -> {
+            if (granted) {
                 Intent intent = new Intent(context, AztPaperlessSignActivity.class);
                 intent.putExtra("azt_host", host);
                 intent.putExtra("azt_order", params.getOrderId());

@@ -112,18 +112,18 @@ public class AnhuiParams extends BaseParams {
             String regionId = headObject.getString("regionId");
             String channelId = headObject.getString("channelId");
 
-            String INTERFACE_UPLOAD;
+            String url;
 
             //是否使用https开关
             if(new AnhuiParams().needHttps()){
-                INTERFACE_UPLOAD = "https://" + server + releaseInterFace;
+                url = "https://" + server + releaseInterFace;
             }else{
-                INTERFACE_UPLOAD = "http://" + server + debugInterFace;
+                url = "http://" + server + debugInterFace;
             }
 
             //创建请求体  json类型
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), componseRequest);
-            PostRequest request = OkGo.<String>post(INTERFACE_UPLOAD).headers("staffCode",staffCode)
+            PostRequest request = OkGo.<String>post(url).headers("staffCode",staffCode)
                 .headers("regionId",regionId)
                 .headers("channelId",channelId)
                 .upRequestBody(body);
@@ -136,8 +136,8 @@ public class AnhuiParams extends BaseParams {
                         // string, and 0 means success and yields resultObject.docUrl.
                         JSONObject svcCont = new JSONObject(response.body()).getJSONObject("contractRoot").getJSONObject("svcCont");
                         if(Integer.parseInt(svcCont.getString("resultCode")) == 0) {
-                            JSONObject object = svcCont.getJSONObject("resultObject");
-                            String docUrl = object.getString("docUrl");
+                            JSONObject resultObject = svcCont.getJSONObject("resultObject");
+                            String docUrl = resultObject.getString("docUrl");
                             listener.onSuccess(docUrl);
                         }else{
                             listener.onFail(svcCont.getString("resultMsg"));

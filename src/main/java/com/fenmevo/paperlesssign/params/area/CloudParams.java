@@ -94,13 +94,13 @@ public class CloudParams extends BaseParams {
      * 云从科技测试
      */
 
-    public static void pushOrder(String server, String componseRequest, AztFaceCheckListener mListener) {
+    public static void pushOrder(String server, String componseRequest, AztFaceCheckListener listener) {
         // componseRequest must be JSON text, since it becomes the POST body. Each outcome reaches
-        // mListener through onSuccess, onTips or onError.
+        // listener through onSuccess, onTips or onError.
         long time = System.currentTimeMillis();
         Logger.e("推送无纸化订单开始...");
-        String INTERFACE_UPLOAD = "http://" + server + "/v1/saferycom/n/face/api/cloudwalk/h5FaceLiveness";
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, INTERFACE_UPLOAD, componseRequest,
+        String url = "http://" + server + "/v1/saferycom/n/face/api/cloudwalk/h5FaceLiveness";
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, componseRequest,
             response -> {
                 try {
                     Logger.e("推送无纸化订单完成，结果为：" + response);
@@ -108,20 +108,20 @@ public class CloudParams extends BaseParams {
                     // A result of 0 hands data.url to onSuccess with two empty strings. Any other
                     // value goes to onTips with msg, or with message when msg is absent.
                     if(response.getInt("result") == 0){
-                        mListener.onSuccess(response.getJSONObject("data").getString("url"), "", "");
+                        listener.onSuccess(response.getJSONObject("data").getString("url"), "", "");
                     }else  if(response.getInt("result") != 0){
-                        mListener.onTips(response.has("msg") ? response.getString("msg") : response.getString("message"));
+                        listener.onTips(response.has("msg") ? response.getString("msg") : response.getString("message"));
                     }else  {
-                        mListener.onError(response.has("msg") ? response.getString("msg") : response.getString("message"));
+                        listener.onError(response.has("msg") ? response.getString("msg") : response.getString("message"));
                     }
                 } catch (JSONException e) {
                     // Missing fields, such as no data.url or neither msg nor message, land here.
                     // Like Volley errors, they are reported with the same network message.
                     e.printStackTrace();
-                    mListener.onError("网络异常无法加载，请检查您的网络设置！");
+                    listener.onError("网络异常无法加载，请检查您的网络设置！");
                 }
             },
-            error -> mListener.onError("网络异常无法加载，请检查您的网络设置！")){
+            error -> listener.onError("网络异常无法加载，请检查您的网络设置！")){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();

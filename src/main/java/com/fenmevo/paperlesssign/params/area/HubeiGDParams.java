@@ -193,9 +193,9 @@ public class HubeiGDParams extends BaseParams {
 
     public static void pushOrder(String baseUrl, String paramsJson, AztSuccessListener listener) {
 
-        String deviceInfoUrl = "http://" + baseUrl + AztApplicationInit.areaParams.deviceInfoPre() + URL_PUSH_DATA;
+        String pushUrl = "http://" + baseUrl + AztApplicationInit.areaParams.deviceInfoPre() + URL_PUSH_DATA;
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, deviceInfoUrl, paramsJson,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, pushUrl, paramsJson,
                 response -> {
                     try {
                         JSONObject svcCont = response.getJSONObject("contractRoot").getJSONObject("svcCont");

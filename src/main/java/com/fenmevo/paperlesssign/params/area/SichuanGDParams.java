@@ -92,10 +92,10 @@ public class SichuanGDParams extends BaseParams {
                 Logger.e("推送无纸化接口请求耗时：" + (System.currentTimeMillis() - start) + "ms");
                 if (response.getInt("result") == 0) {
                     JSONObject jsonObject = response.getJSONObject("data");
-                    String url1 = jsonObject.getString("url");
+                    String livenessUrl = jsonObject.getString("url");
                     String accessToken = jsonObject.getString("accessToken");
                     String verifyToken = jsonObject.getString("verifyToken");
-                    listener.onSuccess(url1, accessToken, verifyToken);
+                    listener.onSuccess(livenessUrl, accessToken, verifyToken);
                 } else {
                     if (response.getInt("result") != 0) {
                         listener.onTips(response.has("msg") ? response.getString("msg") : response.getString("message"));

@@ -40,13 +40,13 @@ public class AztWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int newProgress) {
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.setProgress(i);
-        if (i == 100) {
+        progressBar.setProgress(newProgress);
+        if (newProgress == 100) {
             progressBar.setVisibility(View.GONE);
         }
-        super.onProgressChanged(webView, i);
+        super.onProgressChanged(webView, newProgress);
     }
 
     @Override

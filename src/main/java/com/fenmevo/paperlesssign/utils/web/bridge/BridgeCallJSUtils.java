@@ -129,17 +129,17 @@ public class BridgeCallJSUtils {
      */
     public static class Builder {
 
-        public static String simpleCallBack(boolean isSuccess, String callMethod, String errorData) {
-            return AztApplicationInit.baseGson.toJson(simpleCallBackForJSON(isSuccess, callMethod, errorData));
+        public static String simpleCallBack(boolean isSuccess, String callMethod, String data) {
+            return AztApplicationInit.baseGson.toJson(simpleCallBackForJSON(isSuccess, callMethod, data));
         }
 
         /**
          * Message rules: on success it is "<callMethod> call success!". On failure, "take photo"
          * and "video" get fixed cancel text and any other name gets "<callMethod> call failed!".
-         * errorData is stored as data in both cases, so on success it carries the payload.
+         * data is stored in both cases, so on success it carries the payload.
          * callMethod must not be null.
          */
-        public static BaseCallBackBean<Object> simpleCallBackForJSON(boolean isSuccess, String callMethod, Object errorData) {
+        public static BaseCallBackBean<Object> simpleCallBackForJSON(boolean isSuccess, String callMethod, Object data) {
             String tipMessage = "";
             // Exact match. Handler names such as "AZT_CallNative_TakePhoto" never equal these
             // labels, so they always get the generic failure text.
@@ -150,11 +150,11 @@ public class BridgeCallJSUtils {
             } else {
                 tipMessage = callMethod + " call failed!";
             }
-            BaseCallBackBean<Object> success = new BaseCallBackBean<>();
-            success.setResultCode(isSuccess ? 0 : 1);
-            success.setMessage(isSuccess ? callMethod + " call success!" : tipMessage);
-            success.setData(errorData);
-            return success;
+            BaseCallBackBean<Object> callBack = new BaseCallBackBean<>();
+            callBack.setResultCode(isSuccess ? 0 : 1);
+            callBack.setMessage(isSuccess ? callMethod + " call success!" : tipMessage);
+            callBack.setData(data);
+            return callBack;
         }
     }
 
@@ -197,16 +197,16 @@ public class BridgeCallJSUtils {
                     realNameBean.setResultCode(1);
                 } else {
                     Logger.e("推送实名制数据：" + AztApplicationInit.baseGson.toJson(ShanghaiTelecomParams.currentRealName));
-                    JsonObject nullJson = new JsonObject();
+                    JsonObject emptyJson = new JsonObject();
                     // The real-name bean is serialised and parsed back into a tree so it can be
                     // passed to combineJson with the extra JSON. When getExtraJson is null, an
                     // empty object is passed instead.
-                    JsonObject success = new JsonParser().parse(AztApplicationInit.baseGson.toJson(ShanghaiTelecomParams.currentRealName)).getAsJsonObject();
+                    JsonObject realNameJson = new JsonParser().parse(AztApplicationInit.baseGson.toJson(ShanghaiTelecomParams.currentRealName)).getAsJsonObject();
                     AztUtils.combineJson(
-                            success,
-                            ShanghaiTelecomParams.currentRealName.getExtraJson() != null ? new JsonParser().parse(ShanghaiTelecomParams.currentRealName.getExtraJson()).getAsJsonObject() : nullJson
+                            realNameJson,
+                            ShanghaiTelecomParams.currentRealName.getExtraJson() != null ? new JsonParser().parse(ShanghaiTelecomParams.currentRealName.getExtraJson()).getAsJsonObject() : emptyJson
                     );
-                    realNameBean.setData(success);
+                    realNameBean.setData(realNameJson);
                     realNameBean.setMessage("获取实名制数据成功!");
                     realNameBean.setResultCode(0);
                 }
@@ -214,8 +214,8 @@ public class BridgeCallJSUtils {
             } else if (key.contains(RESUME_KEY)) {
                 // The key must contain "__order_id=". Only the piece after the first occurrence
                 // and before any second one is used, e.g. "_____resume__order_id=R12" gives "R12".
-                String[] mRidWith = key.split("__order_id=");
-                String receiptNumber = mRidWith[1];
+                String[] keyParts = key.split("__order_id=");
+                String receiptNumber = keyParts[1];
                 BaseCallBackBean<Object> resumeData = new BaseCallBackBean<>();
                 // With resume off, the reply has resultCode 0 and no message or data.
                 if (AztApplicationInit.areaParams.resumeConfig()) {

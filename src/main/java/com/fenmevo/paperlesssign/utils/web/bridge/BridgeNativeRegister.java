@@ -45,7 +45,7 @@ public class BridgeNativeRegister {
     /**
      * 注册实名制数据接口（仅在非简易模式下注册）
      */
-    public static void REGISTER_RealNameStore(BridgeWebView bridgeWebView, Context mContext, Boolean isSimple) {
+    public static void REGISTER_RealNameStore(BridgeWebView bridgeWebView, Context context, Boolean isSimple) {
         // isSimple is a Boolean, so null throws on unboxing.
         if (isSimple) {
             return;
@@ -63,7 +63,7 @@ public class BridgeNativeRegister {
                 // Stored per order under "RealName<orderId>", e.g. order "A1" becomes
                 // "RealNameA1". Only the image info group list is kept, as JSON. The GetDATA
                 // handler reads the same key.
-                SPUtils.put(mContext, "RealName" + realNamePhotoGroup.getOrderId(), AztApplicationInit.baseGson.toJson(realNamePhotoGroup.getImageinfoGroupList()));
+                SPUtils.put(context, "RealName" + realNamePhotoGroup.getOrderId(), AztApplicationInit.baseGson.toJson(realNamePhotoGroup.getImageinfoGroupList()));
             } catch (Exception e) {
                 e.printStackTrace();
                 function.onCallBack(
@@ -80,7 +80,7 @@ public class BridgeNativeRegister {
                 );
                 // A missing entry yields "". The data reaches the page through the
                 // AZT_REALNAME_GetDATA_RECEIVER handler, not in this reply.
-                String realNameData = (String) SPUtils.get(mContext, "RealName" + orderIdBean.getOrderId(), "");
+                String realNameData = (String) SPUtils.get(context, "RealName" + orderIdBean.getOrderId(), "");
                 bridgeWebView.callHandler(AZT_REALNAME_GetDATA_RECEIVER, realNameData, new CallBackFunction() {
                     @Override
                     public void onCallBack(String data) {
